@@ -1,0 +1,19 @@
+package de.belvezo.messenger.mediapicker.fragment;
+
+import de.belvezo.messenger.mediapicker.model.MediaType;
+
+/**
+ * Supplies only the media type; all other behaviour comes from CategoryFragment.
+ */
+public class VideoFragment extends CategoryFragment {
+
+    public VideoFragment(SendListener listener) {
+        super(listener);
+    }
+
+    @Override
+    public MediaType getType() {
+        return MediaType.VIDEO;
+    }
+
+}

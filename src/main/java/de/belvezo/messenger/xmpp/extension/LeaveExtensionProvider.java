@@ -1,0 +1,22 @@
+package de.belvezo.messenger.xmpp.extension;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Deserializer instance for the {@link Leave} package extension.
+ */
+public class LeaveExtensionProvider extends AbstractGroupExtensionProvider<Leave> {
+
+    public LeaveExtensionProvider() {
+        super(Leave.class, "leave");
+    }
+
+    @Override
+    public void parse(XmlPullParser parser, Leave groupExtension) throws XmlPullParserException, IOException {
+        // newOwner is read from the start tag and is null when the attribute is absent.
+        groupExtension.setNewOwner(parser.getAttributeValue("", "newOwner"));
+    }
+}
