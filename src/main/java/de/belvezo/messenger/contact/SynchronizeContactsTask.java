@@ -9,7 +9,7 @@ import de.belvezo.messenger.service.ServiceManager;
 import de.belvezo.messenger.service.domain.Contact;
 import de.belvezo.messenger.service.repository.ContactRepository;
 import de.belvezo.messenger.task.AbstractToolbarTask;
-import de.belvezo.messenger.util.Environment;
+import de.belvezo.messenger.media.util.Environment;
 import de.belvezo.messenger.util.PermissionUtil;
 
 import java.util.List;

@@ -8,6 +8,8 @@ import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
+import de.belvezo.messenger.media.util.Environment;
+
 /**
  * Utility class for {@link android.app.Service} handling.
  */

@@ -6,6 +6,7 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import de.belvezo.messenger.R
+import de.belvezo.messenger.service.ServiceManager
 import de.belvezo.messenger.util.BroadcastManager
 import de.belvezo.messenger.util.ToastUtil
 import kotlinx.coroutines.Dispatchers
@@ -92,7 +93,8 @@ object NetworkManager {
             withContext(Dispatchers.IO) {
                 try {
                     val socket = Socket()
-                    socket.connect(InetSocketAddress("8.8.8.8", 53), 1500)
+                    val config = ServiceManager.getInstance().configService
+                    socket.connect(InetSocketAddress(config.connectivityProbeHost, config.connectivityProbePort), 1500)
                     socket.close()
                     true
                 } catch (e: IOException) {

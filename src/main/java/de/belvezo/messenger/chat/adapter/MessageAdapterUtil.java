@@ -19,7 +19,7 @@ import de.belvezo.messenger.R;
 import de.belvezo.messenger.media.util.MediaUtil;
 import de.belvezo.messenger.media.util.MimeType;
 import de.belvezo.messenger.service.domain.Message;
-import de.belvezo.messenger.util.Environment;
+import de.belvezo.messenger.media.util.Environment;
 import de.belvezo.messenger.util.FileUtil;
 import de.belvezo.messenger.util.PathUtil;
 import de.belvezo.messenger.util.PermissionUtil;
