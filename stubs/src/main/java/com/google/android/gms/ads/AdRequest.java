@@ -1,0 +1,15 @@
+/* Stand-in for AdMob's AdRequest; see MobileAds. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for AdMob's MediaContent; see MobileAds. */
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+}

@@ -1,0 +1,7 @@
+/* Stand-in for AdMob's OnInitializationCompleteListener; see MobileAds. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+
+    void onInitializationComplete(InitializationStatus status);
+}
