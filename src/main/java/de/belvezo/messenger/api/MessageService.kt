@@ -38,7 +38,7 @@ internal interface MessageService {
     @Multipart
     @POST("messages/send-file")
     fun sendFile(
-        @Part thumb: MultipartBody.Part,
+        @Part thumb: MultipartBody.Part?,
         @Part file: MultipartBody.Part,
         @Part("message") message: RequestBody
     ): Call<Receipt>
