@@ -24,8 +24,7 @@ class MainActivity : AbstractToolbarActivity() {
     private val accountRepository: AccountRepository =
         ServiceManager.getInstance().accountRepository;
 
-    override val layout: Int
-        get() = R.layout.activity_main
+    override fun getLayout(): Int = R.layout.activity_main
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate, which inflates the layout, so the layout is

@@ -199,7 +199,7 @@ class BackupCoroutine(private val context: Context, private val uri: Uri) : Back
 
         // backup group events
         setProgressDialogMessage(progressDialog?.second, context.getString(R.string.backup_group_events))
-        val groupEvents = groupEventRepository.all
+        val groupEvents = groupEventRepository.getAll()
         // This list is not nullable; an empty list writes no group_event.json, while the other
         // lists below write "[]" when empty and are skipped only when null.
         if (groupEvents.isNotEmpty()) {
@@ -315,7 +315,7 @@ class BackupCoroutine(private val context: Context, private val uri: Uri) : Back
      */
     private fun loadRecentEmojisFromPreferences(): RecentEmojis? {
         // load recently used emojis from preferences
-        val recentlyUsedEmojis = recentEmojis
+        val recentlyUsedEmojis = getRecentEmojis()
         if (recentlyUsedEmojis != null) {
             return RecentEmojis(
                 recentlyUsedEmojis

@@ -197,7 +197,7 @@ class VoiceChatActivity : AbstractChatActivity() {
                             "de.belvezo.messenger.chat.block" -> {
                                 val blocked = extras.getBoolean("blocked")
 
-                                chat!!.blocked = blocked
+                                chat!!.isBlocked = blocked
                                 blockChat()
 
                                 // The block flag changes the subtitle, so it is rebuilt from the
@@ -226,7 +226,7 @@ class VoiceChatActivity : AbstractChatActivity() {
                             "de.belvezo.messenger.chat.subscription.update" -> {
                                 val subscription = extras.getBoolean("subscription")
 
-                                chat!!.subscription = subscription
+                                chat!!.isSubscription = subscription
                                 // The current picture is reapplied after the subscription flag
                                 // changes.
                                 setProfilePicture(chat!!.profilePicture)

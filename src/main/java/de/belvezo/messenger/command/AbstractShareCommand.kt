@@ -9,8 +9,7 @@ import de.belvezo.messenger.util.MediaFileUtil
 abstract class AbstractShareCommand(context: Context) :
     AbstractCommand<Context, List<Message>>(context) {
 
-    override val isEnabled: Boolean
-        get() = sharedMessages.isNotEmpty()
+    override fun isEnabled(): Boolean = sharedMessages.isNotEmpty()
 
     /**
      * A single downloaded non-image message whose media file is missing empties the whole list,

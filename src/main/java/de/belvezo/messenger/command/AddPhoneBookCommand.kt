@@ -45,17 +45,16 @@ class AddPhoneBookCommand : AbstractCommand<Activity, AddPhoneBookCommand.PhoneB
         this.rootLayout = rootLayout
     }
 
-    override val isEnabled: Boolean
-        get() {
-            value?.let {
-                // Enabled only for a single contact whose name is a mobile number and who is not
-                // public.
-                if (!it.isGroup && PhoneUtil.isMobilePhoneNumber(value?.name) && !it.isPublicly) {
-                    return true
-                }
+    override fun isEnabled(): Boolean {
+        value?.let {
+            // Enabled only for a single contact whose name is a mobile number and who is not
+            // public.
+            if (!it.isGroup && PhoneUtil.isMobilePhoneNumber(value?.name) && !it.isPublicly) {
+                return true
             }
-            return false
         }
+        return false
+    }
 
     override fun execute() {
         // Offline, execute does nothing at all.

@@ -42,25 +42,24 @@ class CallCommand : AbstractCommand<Activity, AddPhoneBookCommand.PhoneBookItem>
         this.rootLayout = rootLayout
     }
 
-    override val isEnabled: Boolean
-        get() {
-            // Enabled only when the account number is known and the jid's name is a global phone
-            // number. That number must differ from the account's own and belong to a known
-            // contact.
-            accountRepository.getPhoneNumber()?.let { accountNumber ->
-                value?.jid?.let { jid ->
-                    JidUtil.createName(jid)?.let {
-                        if (PhoneNumberUtils.isGlobalPhoneNumber(it) && accountNumber != it && contactRepository.exist(
-                                jid
-                            )
-                        ) {
-                            return true
-                        }
+    override fun isEnabled(): Boolean {
+        // Enabled only when the account number is known and the jid's name is a global phone
+        // number. That number must differ from the account's own and belong to a known
+        // contact.
+        accountRepository.getPhoneNumber()?.let { accountNumber ->
+            value?.jid?.let { jid ->
+                JidUtil.createName(jid)?.let {
+                    if (PhoneNumberUtils.isGlobalPhoneNumber(it) && accountNumber != it && contactRepository.exist(
+                            jid
+                        )
+                    ) {
+                        return true
                     }
                 }
             }
-            return false
         }
+        return false
+    }
 
     override fun execute() {
         // The launcher wins over the request code and root layout.

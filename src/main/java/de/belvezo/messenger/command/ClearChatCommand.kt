@@ -14,8 +14,7 @@ import de.belvezo.messenger.service.domain.Type
  * set.
  */
 class ClearChatCommand(context: Context) : CleanChatCommand(context) {
-    override val isEnabled: Boolean
-        get() = value?.lastMessage != null
+    override fun isEnabled(): Boolean = value?.lastMessage != null
 
     public override fun clean(context: Context, cleanChat: CleanChat) {
         val chat: Chat = cleanChat.chat
@@ -31,78 +30,72 @@ class ClearChatCommand(context: Context) : CleanChatCommand(context) {
         }
     }
 
-    override val title: Int
-        get() {
-            val chat: Chat? = value
-            if (chat != null) {
-                when (chat.type) {
-                    Type.CHAT -> return R.string.clear_chat
-                    Type.GROUP -> return R.string.clear_group
-                    Type.BOT -> return R.string.clear_bot
-                    else -> {}
-                }
+    override fun getTitle(): Int {
+        val chat: Chat? = value
+        if (chat != null) {
+            when (chat.type) {
+                Type.CHAT -> return R.string.clear_chat
+                Type.GROUP -> return R.string.clear_group
+                Type.BOT -> return R.string.clear_bot
+                else -> {}
             }
-            // Reached when no chat is set or its type is null. A chat must be set before any text
-            // is read.
-            throw IllegalArgumentException("Type is null")
         }
+        // Reached when no chat is set or its type is null. A chat must be set before any text
+        // is read.
+        throw IllegalArgumentException("Type is null")
+    }
 
-    override val confirmMessage: Int
-        get() {
-            val chat: Chat? = value
-            if (chat != null) {
-                when (chat.type) {
-                    Type.CHAT -> return R.string.confirm_clear_chat
-                    Type.GROUP -> return R.string.confirm_clear_group
-                    Type.BOT -> return R.string.confirm_clear_bot
-                    else -> {}
-                }
+    override fun getConfirmMessage(): Int {
+        val chat: Chat? = value
+        if (chat != null) {
+            when (chat.type) {
+                Type.CHAT -> return R.string.confirm_clear_chat
+                Type.GROUP -> return R.string.confirm_clear_group
+                Type.BOT -> return R.string.confirm_clear_bot
+                else -> {}
             }
-            throw IllegalArgumentException("Type is null.")
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 
-    override val buttonText: Int
-        get() = R.string.clear
+    override fun getButtonText(): Int = R.string.clear
 
-    override val waitText: Int
-        get() {
-            val chat: Chat? = value
-            if (chat != null) {
-                when (chat.type) {
-                    Type.CHAT -> return R.string.wait_clear_chat
-                    Type.GROUP -> return R.string.wait_clear_group
-                    Type.BOT -> return R.string.wait_clear_bot
-                    else -> {}
-                }
+    override fun getWaitText(): Int {
+        val chat: Chat? = value
+        if (chat != null) {
+            when (chat.type) {
+                Type.CHAT -> return R.string.wait_clear_chat
+                Type.GROUP -> return R.string.wait_clear_group
+                Type.BOT -> return R.string.wait_clear_bot
+                else -> {}
             }
-            throw IllegalArgumentException("Type is null.")
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 
-    override val successText: Int
-        get() {
-            val chat: Chat? = value
-            if (chat != null) {
-                when (chat.type) {
-                    Type.CHAT -> return R.string.success_clear_chat
-                    Type.GROUP -> return R.string.success_clear_group
-                    Type.BOT -> return R.string.success_clear_bot
-                    else -> {}
-                }
+    override fun getSuccessText(): Int {
+        val chat: Chat? = value
+        if (chat != null) {
+            when (chat.type) {
+                Type.CHAT -> return R.string.success_clear_chat
+                Type.GROUP -> return R.string.success_clear_group
+                Type.BOT -> return R.string.success_clear_bot
+                else -> {}
             }
-            throw IllegalArgumentException("Type is null.")
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 
-    override val failText: Int
-        get() {
-            val chat: Chat? = value
-            if (chat != null) {
-                when (chat.type) {
-                    Type.CHAT -> return R.string.failure_clear_chat
-                    Type.GROUP -> return R.string.failure_clear_group
-                    Type.BOT -> return R.string.failure_clear_bot
-                    else -> {}
-                }
+    override fun getFailText(): Int {
+        val chat: Chat? = value
+        if (chat != null) {
+            when (chat.type) {
+                Type.CHAT -> return R.string.failure_clear_chat
+                Type.GROUP -> return R.string.failure_clear_group
+                Type.BOT -> return R.string.failure_clear_bot
+                else -> {}
             }
-            throw IllegalArgumentException("Type is null.")
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 }

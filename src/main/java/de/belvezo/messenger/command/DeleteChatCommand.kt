@@ -25,12 +25,11 @@ class DeleteChatCommand(context: Context) : CleanChatCommand(context) {
      * A group can be deleted only once it is blocked. Any other type, and also no chat at all,
      * counts as enabled.
      */
-    override val isEnabled: Boolean
-        get() = if (value?.type === Type.GROUP) {
-            value != null && value!!.isBlocked
-        } else {
-            true
-        }
+    override fun isEnabled(): Boolean = if (value?.type === Type.GROUP) {
+        value != null && value!!.isBlocked
+    } else {
+        true
+    }
 
     public override fun clean(context: Context, cleanChat: CleanChat) {
         val chat: Chat = cleanChat.chat
@@ -46,63 +45,57 @@ class DeleteChatCommand(context: Context) : CleanChatCommand(context) {
         }
     }
 
-    override val title: Int
-        get() {
-            // value?.type sends a missing chat and a null type to the same else branch, and both
-            // end in the exception below.
-            when (value?.type) {
-                Type.CHAT -> return R.string.delete_chat
-                Type.GROUP -> return R.string.delete_group
-                Type.BOT -> return R.string.delete_bot
-                else -> {}
-            }
-            throw IllegalArgumentException("Type is null.")
+    override fun getTitle(): Int {
+        // value?.type sends a missing chat and a null type to the same else branch, and both
+        // end in the exception below.
+        when (value?.type) {
+            Type.CHAT -> return R.string.delete_chat
+            Type.GROUP -> return R.string.delete_group
+            Type.BOT -> return R.string.delete_bot
+            else -> {}
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 
-    override val confirmMessage: Int
-        get() {
-            when (value?.type) {
-                Type.CHAT -> return R.string.confirm_delete_chat
-                Type.GROUP -> return R.string.confirm_delete_group
-                Type.BOT -> return R.string.confirm_delete_bot
-                else -> {}
-            }
-            throw IllegalArgumentException("Type is null.")
+    override fun getConfirmMessage(): Int {
+        when (value?.type) {
+            Type.CHAT -> return R.string.confirm_delete_chat
+            Type.GROUP -> return R.string.confirm_delete_group
+            Type.BOT -> return R.string.confirm_delete_bot
+            else -> {}
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 
-    override val buttonText: Int
-        get() = R.string.delete
+    override fun getButtonText(): Int = R.string.delete
 
-    override val waitText: Int
-        get() {
-            when (value?.type) {
-                Type.CHAT -> return R.string.wait_delete_chat
-                Type.GROUP -> return R.string.wait_delete_group
-                Type.BOT -> return R.string.wait_delete_bot
-                else -> {}
-            }
-            throw IllegalArgumentException("Type is null.")
+    override fun getWaitText(): Int {
+        when (value?.type) {
+            Type.CHAT -> return R.string.wait_delete_chat
+            Type.GROUP -> return R.string.wait_delete_group
+            Type.BOT -> return R.string.wait_delete_bot
+            else -> {}
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 
-    override val successText: Int
-        get() {
-            when (value?.type) {
-                Type.CHAT -> return R.string.success_delete_chat
-                Type.GROUP -> return R.string.success_delete_group
-                Type.BOT -> return R.string.success_delete_bot
-                else -> {}
-            }
-            throw IllegalArgumentException("Type is null.")
+    override fun getSuccessText(): Int {
+        when (value?.type) {
+            Type.CHAT -> return R.string.success_delete_chat
+            Type.GROUP -> return R.string.success_delete_group
+            Type.BOT -> return R.string.success_delete_bot
+            else -> {}
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 
-    override val failText: Int
-        get() {
-            when (value?.type) {
-                Type.CHAT -> return R.string.failure_delete_chat
-                Type.GROUP -> return R.string.failure_delete_group
-                Type.BOT -> return R.string.failure_delete_bot
-                else -> {}
-            }
-            throw IllegalArgumentException("Type is null.")
+    override fun getFailText(): Int {
+        when (value?.type) {
+            Type.CHAT -> return R.string.failure_delete_chat
+            Type.GROUP -> return R.string.failure_delete_group
+            Type.BOT -> return R.string.failure_delete_bot
+            else -> {}
         }
+        throw IllegalArgumentException("Type is null.")
+    }
 }

@@ -34,8 +34,7 @@ class DeleteContactCommand(context: Context, startPermissionResult: ActivityResu
         this.startPermissionResult = startPermissionResult
     }
 
-    override val isEnabled: Boolean
-        get() = true
+    override fun isEnabled(): Boolean = true
 
     override fun execute() {
         // Needs WRITE_CONTACTS. When the check returns false, no dialog is opened. The launcher is

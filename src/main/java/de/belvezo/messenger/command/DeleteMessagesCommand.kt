@@ -14,12 +14,11 @@ class DeleteMessagesCommand(activity: Activity) : AbstractCommand<Context, List<
     /**
      * Disabled while offline and when the list is null or empty.
      */
-    override val isEnabled: Boolean
-        get() = if (!NetworkManager.isConnected) {
-            false
-        } else {
-            value != null && value!!.isNotEmpty()
-        }
+    override fun isEnabled(): Boolean = if (!NetworkManager.isConnected()) {
+        false
+    } else {
+        value != null && value!!.isNotEmpty()
+    }
 
     override fun execute() {
         val messages: List<Message>? = value

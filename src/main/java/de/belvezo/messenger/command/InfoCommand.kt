@@ -22,19 +22,18 @@ class InfoCommand : AbstractCommand<Context, Chat> {
         accountRepository = ServiceManager.getInstance().accountRepository
     }
 
-    override val isEnabled: Boolean
-        get() {
-            val chat: Chat? = value
-            if (chat != null) {
-                val mobilePhoneNumber: Boolean = PhoneUtil.isMobilePhoneNumber(chat.name)
-                // False for the own account's chat. Otherwise it is hidden only for a public chat
-                // whose name is a mobile number. A public chat with any other name stays enabled.
-                if (accountRepository.jid != chat.jid && (!chat.isPublicly || !mobilePhoneNumber)) {
-                    return true
-                }
+    override fun isEnabled(): Boolean {
+        val chat: Chat? = value
+        if (chat != null) {
+            val mobilePhoneNumber: Boolean = PhoneUtil.isMobilePhoneNumber(chat.name)
+            // False for the own account's chat. Otherwise it is hidden only for a public chat
+            // whose name is a mobile number. A public chat with any other name stays enabled.
+            if (accountRepository.jid != chat.jid && (!chat.isPublicly || !mobilePhoneNumber)) {
+                return true
             }
-            return false
         }
+        return false
+    }
 
     override fun execute() {
         ActivityManager.openInfoActivity(context, value, null)

@@ -35,7 +35,7 @@ class PlayCommand(context: Context) : AbstractCommand<Context, Message>(context)
      */
     fun setValue(value: Message?, playCallback: PlayCallback?) {
         // Passing null for both clears the message and callback, which disables the command.
-        super.setValue(value)
+        super.value = value
         this.playCallback = playCallback
     }
 

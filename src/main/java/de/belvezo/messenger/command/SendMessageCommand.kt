@@ -20,7 +20,7 @@ class SendMessageCommand(activity: Activity) :
 
     fun setValue(contact: Contact?, publicly: Boolean?) {
         // Both arguments must be non-null. A null argument throws NullPointerException.
-        super.setValue(ChatManager.createChat(contact!!, publicly!!))
+        super.value = ChatManager.createChat(contact!!, publicly!!)
     }
 
     fun setValue(message: Message, publicly: Boolean) {
@@ -34,7 +34,7 @@ class SendMessageCommand(activity: Activity) :
             chat = ChatManager.createChat(contact, publicly)
         }
 
-        super.setValue(chat)
+        super.value = chat
     }
 
     override fun isEnabled(): Boolean {

@@ -418,7 +418,7 @@ public class ContactsFragment extends AbstractContactsFragment {
         List<MobileContact> mobileContacts = PhoneUtil.getMobileContacts(this.requireContext(), ignorePhoneNumbers);
         // Each phone contact becomes an unsaved Contact whose jid is built from its phone number.
         // The lookup key is kept.
-        List<Contact> persistentContacts = new ArrayList<>(CollectionUtils.collect(mobileContacts, mobileContact -> {
+        ArrayList<Contact> persistentContacts = new ArrayList<>(CollectionUtils.collect(mobileContacts, mobileContact -> {
             Contact contact = new Contact();
             contact.setLookupKey(mobileContact.getLookupKey());
             contact.setName(mobileContact.getName());

@@ -14,7 +14,7 @@ class MetadataCoroutine(private val context: Context, private val jids: List<Str
     override suspend fun run() {
         // separate group and bot jids from regular jids
         val syncJids: MutableList<String?> = ArrayList()
-        val jidsUtf8: MutableList<String?> = ArrayList()
+        val jidsUtf8: MutableList<String> = ArrayList()
         for (jid in jids) {
             // Checked for each jid so that cancellation stops the loop before any states are
             // loaded.

@@ -62,8 +62,8 @@ class SpeechDialog(
         builder.setView(inflate)
 
         builder.setPositiveButton(R.string.exit) { dialog, whichButton ->
-            if (readerCoroutine != null && CoroutineManager.isRunning(readerCoroutine!!.getId())) {
-                CoroutineManager.cancel(readerCoroutine!!.getId())
+            if (readerCoroutine != null && CoroutineManager.isRunning(readerCoroutine!!.id)) {
+                CoroutineManager.cancel(readerCoroutine!!.id)
             }
             dialog.dismiss()
         }
@@ -93,8 +93,8 @@ class SpeechDialog(
         override fun onClick(view: View) {
             // The first click starts a reader; later clicks only cancel it while it runs.
             if (readerCoroutine != null) {
-                if (CoroutineManager.isRunning(readerCoroutine!!.getId())) {
-                    CoroutineManager.cancel(readerCoroutine!!.getId())
+                if (CoroutineManager.isRunning(readerCoroutine!!.id)) {
+                    CoroutineManager.cancel(readerCoroutine!!.id)
                 }
             } else {
                 // Starts at speechIndex so entries already read are not repeated.

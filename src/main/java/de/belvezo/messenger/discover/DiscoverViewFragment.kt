@@ -165,7 +165,7 @@ class DiscoverViewFragment : TabFragment() {
                     // The result is only acted on when it differs from the banner's current state,
                     // so an unchanged result starts no persist coroutine. If the result has data
                     // but no extra, it reads as false. If it has no data at all, it is ignored.
-                    if (newProfileVisibility != null && newProfileVisibility != infoBanner.isPublic) {
+                    if (newProfileVisibility != null && newProfileVisibility != infoBanner.isPublic()) {
                         // Update the visibility state
                         infoBanner.setProfileVisibility(newProfileVisibility)
 
@@ -232,13 +232,13 @@ class DiscoverViewFragment : TabFragment() {
 
             // Initialize and set adapters for the RecyclerViews
             context?.let {
-                usersAdapter = DiscoverCircleAdapter(it, ArrayList<Item?>())
+                usersAdapter = DiscoverCircleAdapter(it, ArrayList<Item>())
                 usersRecyclerView.setAdapter(usersAdapter)
 
-                groupsAdapter = DiscoverCardAdapter(it, ArrayList<Item?>())
+                groupsAdapter = DiscoverCardAdapter(it, ArrayList<Item>())
                 groupsRecyclerView.setAdapter(groupsAdapter)
 
-                botsAdapter = DiscoverCardAdapter(it, ArrayList<Item?>())
+                botsAdapter = DiscoverCardAdapter(it, ArrayList<Item>())
                 botsRecyclerView.setAdapter(botsAdapter)
             }
 
@@ -352,12 +352,12 @@ class DiscoverViewFragment : TabFragment() {
     private fun destroyNativeAds(items: List<Item>) {
         for (item in items) {
             if (item is Item.Ad) {
-                if (item.getNativeAd() != null) {
-                    item.getNativeAd()?.destroy()
+                if (item.nativeAd != null) {
+                    item.nativeAd?.destroy()
                 }
                 // The reference is cleared after destroy, so a later pass over the same items does
                 // not touch an ad that has already been released.
-                item.setNativeAd(null)
+                item.nativeAd = null
             }
         }
     }
@@ -486,7 +486,7 @@ class DiscoverViewFragment : TabFragment() {
             // Either source is enough to count as subscribed. A null live value from the purchase
             // service counts as not subscribed.
             val isSubscribed = accountRepository.hasSubscription() ||
-                purchaseService.isSubscribed().value == true
+                purchaseService.isSubscribed.value == true
 
             // Ads are only inserted into card adapters (groups and bots). The users section uses a
             // circle adapter and never gets ads, even for users without a subscription.
@@ -532,11 +532,11 @@ class DiscoverViewFragment : TabFragment() {
         val guid = JidUtil.createName(jid)
         val group = groupsAdapter.getItems()
             .filterIsInstance<Item.Discover>()
-            .findLast { it.getId() == guid }
+            .findLast { it.id == guid }
 
         // If the group was found, update its name
         group?.let {
-            it.setName(chatName)
+            it.name = chatName
             // The position is looked up after the change so that only this row is rebound.
             val position = groupsAdapter.getItemPosition(it)
             groupsAdapter.notifyItemChanged(position)
@@ -551,11 +551,11 @@ class DiscoverViewFragment : TabFragment() {
         // Find the last Item.Discover instance with a matching ID
         val user = usersAdapter.getItems()
             .filterIsInstance<Item.Discover>()
-            .findLast { it.getId() == userId }
+            .findLast { it.id == userId }
 
         // If a matching user is found, update its nickname
         user?.let {
-            it.setName(nickname)
+            it.name = nickname
             // Notify the adapter about the change
             val position = usersAdapter.getItemPosition(it)
             usersAdapter.notifyItemChanged(position)
@@ -570,11 +570,11 @@ class DiscoverViewFragment : TabFragment() {
         // Find the last Item.Discover instance with a matching ID
         val user = usersAdapter.getItems()
             .filterIsInstance<Item.Discover>()
-            .findLast { it.getId() == userId }
+            .findLast { it.id == userId }
 
         // If a matching user is found, update its profile picture
         user?.let {
-            it.setProfilePicture(profilePicture)
+            it.profilePicture = profilePicture
             // Notify the adapter about the change
             val position = usersAdapter.getItemPosition(it)
             usersAdapter.notifyItemChanged(position)
@@ -601,7 +601,7 @@ class DiscoverViewFragment : TabFragment() {
     private fun setupInfoBanner() {
         // Fetch and set the initial visibility state from account data
         val accountRepository = ServiceManager.getInstance().getAccountRepository()
-        val isPublic = accountRepository.getAccount().getPublicly()
+        val isPublic = accountRepository.getAccount().publicly
         infoBanner.setProfileVisibility(isPublic)
 
         // Toggle visibility of the info banner when the user clicks the info icon
@@ -639,7 +639,7 @@ class DiscoverViewFragment : TabFragment() {
 
         // Show or hide the support banner based on subscription status
         updateSupportBannerVisibility(
-            accountRepository.hasSubscription() || purchaseService.isSubscribed().value == true
+            accountRepository.hasSubscription() || purchaseService.isSubscribed.value == true
         )
     }
 

@@ -395,7 +395,7 @@ object ChatManager : DefaultChatManager() {
             this.profilePicture = profilePicture
             this.state = state
             this.setPublicly(false)
-            this.subscription = false
+            this.isSubscription = false
         }
     }
 

@@ -21,7 +21,7 @@ import timber.log.Timber
 
 object GroupChatManager : DefaultChatManager() {
 
-    private val TAG = GroupChatManager::class.simpleName
+    private val TAG = GroupChatManager::class.java.simpleName
 
     private val groupService = ServiceManager.getInstance().groupService
     private val userService = ServiceManager.getInstance().userService

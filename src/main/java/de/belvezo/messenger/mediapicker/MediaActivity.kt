@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
-import de.belvezo.messenger.mediapicker.adapter.ListAdapter
 import de.belvezo.messenger.mediapicker.adapter.MediaAdapter
 import de.belvezo.messenger.mediapicker.model.Media
 import de.belvezo.messenger.mediapicker.model.MediaType
@@ -101,10 +100,10 @@ class MediaActivity : ToolbarSelectionActivity(), ToolbarTitleUpdater {
         onBackPressedDispatcher.addCallback(onBackPressedCallback)
 
         // Loading data page by page.
-        val paginator: Paginator<Media> = Paginator(
-            recyclerView, mediaAdapter as ListAdapter<Media>,
+        val paginator: Paginator<Media, MediaAdapter.MediaViewHolder> = Paginator(
+            recyclerView, mediaAdapter,
             object : Loadable<Media> {
-                override fun load(page: Int, size: Int): List<Media>? {
+                override fun load(page: Int, size: Int): List<Media> {
                     val type = mediaType ?: return emptyList()
                     val data: Pair<Int, List<Media>> = MediaStore.getMedia(
                         this@MediaActivity, category, type, page,
@@ -212,7 +211,6 @@ class MediaActivity : ToolbarSelectionActivity(), ToolbarTitleUpdater {
         finish()
     }
 
-    override fun getLayout(): Int {
-        return R.layout.activity_media
-    }
+    override val layout: Int
+        get() = R.layout.activity_media
 }

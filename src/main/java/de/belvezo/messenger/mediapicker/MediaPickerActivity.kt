@@ -79,9 +79,8 @@ class MediaPickerActivity : ToolbarSelectionActivity(), CategoryFragment.SendLis
         return intent.getIntExtra(IntentParamKey.MODE.key, -1)
     }
 
-    override fun getLayout(): Int {
-        return R.layout.activity_media_picker
-    }
+    override val layout: Int
+        get() = R.layout.activity_media_picker
 
     // Mode 1 shows all tabs, modes 2-5 show a single media type
     private fun setupViewPager() {

@@ -29,9 +29,7 @@ open class ContactPictureChangeListener(
     override fun setProfilePicture(jid: String, profilePicture: ProfilePicture?) {
         // Upload / delete the new profile picture.
         CoroutineManager.launch(object : AbstractProfilePictureCoroutine(context, true) {
-            override fun getId(): String {
-                return jid
-            }
+            override val id: String = jid
 
             override suspend fun progress(): Boolean {
                 // A null picture means the contact picture is deleted, any other value is

@@ -25,16 +25,14 @@ class GroupPictureChangeListener(
     override fun setProfilePicture(jid: String, profilePicture: ProfilePicture?) {
         // Upload / delete the new profile picture.
         CoroutineManager.launch(object : AbstractProfilePictureCoroutine(context, true) {
-            override fun getId(): String {
-                return jid
-            }
+            override val id: String = jid
 
             // The jid parameter only names the coroutine. The picture is stored under the group
             // info fragment's JID, which shadows it here.
             override suspend fun progress(): Boolean {
                 // Determine the JID of the group.
                 val groupInfoFragment: GroupInfoFragment =
-                    profileImageFragment.subFragment as GroupInfoFragment
+                    profileImageFragment.getSubFragment<GroupInfoFragment>()
                 // The cast sits outside the try, so the sub fragment must be a GroupInfoFragment
                 // or the exception escapes progress.
                 val jid: String? = groupInfoFragment.jid

@@ -27,8 +27,7 @@ class ProfileVisibilityActivity : AbstractToolbarActivity() {
     private val accountRepository: AccountRepository = ServiceManager.getInstance().accountRepository
     private val configService: ConfigService = ServiceManager.getInstance().configService
 
-    override val layout: Int
-        get() = R.layout.activity_profile_visibility
+    override fun getLayout(): Int = R.layout.activity_profile_visibility
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,6 +87,6 @@ class ProfileVisibilityActivity : AbstractToolbarActivity() {
         // Copied into a builder so the link can be applied while the nickname spans are kept.
         val formattedDescription = SpannableStringBuilder(spannableString)
         val profileURL = configService.website
-        return applyWebsiteLink(formattedDescription, profileURL)
+        return formattedDescription.applyWebsiteLink(profileURL)
     }
 }

@@ -84,7 +84,7 @@ class RegistryActivity : AbstractToolbarActivity(), ProfilePictureChangeListener
             R.id.finish -> {
                 // The cast holds because onCreate builds the fragment with RegistryFragment as its
                 // sub fragment.
-                val registryFragment = profileImageFragment.subFragment as RegistryFragment
+                val registryFragment = profileImageFragment.getSubFragment<RegistryFragment>()
                 // On failed validation nothing is registered and the item is reported as not
                 // handled.
                 return if (registryFragment.validate()) {
@@ -166,7 +166,7 @@ class RegistryActivity : AbstractToolbarActivity(), ProfilePictureChangeListener
             }
 
             var success = false
-            val registryFragment = profileImageFragment.subFragment as RegistryFragment?
+            val registryFragment = profileImageFragment.getSubFragment<RegistryFragment?>()
             val name = registryFragment?.name
             val publicly = registryFragment?.isPublicly ?: false
             // Local copy so the same value is used for registering and for the log line.

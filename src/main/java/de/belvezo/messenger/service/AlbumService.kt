@@ -61,7 +61,7 @@ class AlbumService(val context: Context) {
         return MediaStore.getMediaUri(mediaId, mimeType)
     }
 
-    fun getFileName(context: Context, mediaId: Long, mimeType: String): String {
+    fun getFileName(context: Context, mediaId: Long, mimeType: String): String? {
         return MediaStore.getMediaName(context, mediaId, mimeType)
     }
 }

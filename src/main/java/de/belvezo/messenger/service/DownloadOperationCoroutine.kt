@@ -6,6 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.URL
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -18,9 +19,7 @@ internal class DownloadOperationCoroutine(var client: OkHttpClient, var url: URL
 
     private var call: Call? = null
 
-    override fun getId(): String {
-        return super.getId()
-    }
+    override val id: String = UUID.randomUUID().toString()
 
     /**
      * Cancelling the OkHttp call makes a blocked execute or read throw, which sends control to the

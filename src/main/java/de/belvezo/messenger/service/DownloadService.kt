@@ -28,6 +28,6 @@ class DownloadService(var connectTimeout: Long, var readWriteTimeout: Long) {
     fun download(url: URL, target: File, listener: FileTransferListener): String {
         val coroutine = DownloadOperationCoroutine(this.client, url, target, listener)
         CoroutineManager.launch(coroutine)
-        return coroutine.getId()
+        return coroutine.id
     }
 }

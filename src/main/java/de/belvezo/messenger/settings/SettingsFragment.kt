@@ -266,14 +266,11 @@ class SettingsFragment : AbstractSettingsFragment() {
         }
     }
 
-    override val preferencesLayout: Int
-        get() = R.xml.settings
+    override fun getPreferencesLayout(): Int = R.xml.settings
 
-    override val isDividerVisible: Boolean
-        get() = false
+    override fun isDividerVisible(): Boolean = false
 
-    override val padding: IntArray
-        get() = intArrayOf(0, -10, 0, 30)
+    override fun getPadding(): IntArray = intArrayOf(0, -10, 0, 30)
 
     fun setSummary(value: String) : Boolean {
         // ArrayUtils.indexOf gives -1 for a null array or a missing value, so a missing theme
@@ -334,7 +331,7 @@ class SettingsFragment : AbstractSettingsFragment() {
         val purchaseService: PurchaseService = ServiceManager.getInstance().purchaseService
         // Counts as subscribed if either source says so. A null value from the purchase service
         // counts as not subscribed.
-        val isSubscribed = accountRepository.hasSubscription() || purchaseService.isSubscribed().value == true
+        val isSubscribed = accountRepository.hasSubscription() || purchaseService.isSubscribed.value == true
         if (isSubscribed) {
             supportPreference?.title = getString(R.string.support_footer_title_subscribed)
             supportPreference?.summary = getString(R.string.support_thank_you_subscribed)

@@ -113,13 +113,13 @@ class SupportActivity : AbstractToolbarActivity() {
 
     private fun setupObservers() {
         // Observe subscription status
-        purchaseService.isSubscribed().observe(this) { isSubscribed ->
+        purchaseService.isSubscribed.observe(this) { isSubscribed ->
             hasSubscription = isSubscribed ?: false
             updateSubscriptionState()
         }
 
         // Observe price
-        purchaseService.getPriceText().observe(this) { priceText ->
+        purchaseService.priceText.observe(this) { priceText ->
             if (priceText.isNotEmpty()) {
                 subscriptionInfoText.text = getString(R.string.support_subscription_info, priceText)
                 // A subscriber's button shows the manage label, so a late price update must not
@@ -131,7 +131,7 @@ class SupportActivity : AbstractToolbarActivity() {
         }
 
         // Observe billing availability
-        purchaseService.isBillingAvailable().observe(this) { _ ->
+        purchaseService.isBillingAvailable.observe(this) { _ ->
             updateSubscriptionState() // Update UI when billing availability changes
         }
     }
@@ -266,13 +266,13 @@ class SupportActivity : AbstractToolbarActivity() {
 
     private fun updateSubscriptionState() {
         // Get current subscription status
-        hasSubscription = purchaseService.isSubscribed().value ?: accountRepository.hasSubscription()
+        hasSubscription = purchaseService.isSubscribed.value ?: accountRepository.hasSubscription()
 
         // Check if billing is available - default to true if value hasn't loaded yet
-        val isBillingAvailable = purchaseService.isBillingAvailable().value ?: true
+        val isBillingAvailable = purchaseService.isBillingAvailable.value ?: true
 
         // Update price and subscription info
-        val priceText = purchaseService.getPriceText().value ?: ""
+        val priceText = purchaseService.priceText.value ?: ""
         if (priceText.isNotEmpty()) {
             subscriptionInfoText.text = getString(R.string.support_subscription_info, priceText)
         } else {

@@ -142,6 +142,6 @@ class MoveExternalImagesVideosUpdate constructor(context: Context) : AbstractUpd
     }
 
     companion object {
-        private val TAG = MoveExternalImagesVideosUpdate::class.simpleName
+        private val TAG = MoveExternalImagesVideosUpdate::class.java.simpleName
     }
 }

@@ -21,8 +21,7 @@ class MoveImagesAndVideosToAlbumUpdate(context: Context) : AbstractUpdate(contex
 	private val moveVideosWithMediaId: MutableList<Message> = ArrayList()
 	private val internalImageVideoMessages: MutableList<Message> = ArrayList()
 
-	override val version: Version
-		get() = Version._3_5_1()
+	override fun getVersion(): Version = Version._3_5_1()
 
 	override fun isComplete(): Boolean {
 		for (message in messageRepository.messagesWithMediaId) {
@@ -38,8 +37,7 @@ class MoveImagesAndVideosToAlbumUpdate(context: Context) : AbstractUpdate(contex
 		return moveImagesWithMediaId.isEmpty() && moveVideosWithMediaId.isEmpty() && internalImageVideoMessages.isEmpty()
 	}
 
-	override val description: Int
-		get() = R.string.move_images_videos_to_album
+	override fun getDescription(): Int = R.string.move_images_videos_to_album
 
 	override fun execute() {
 		for (message in moveImagesWithMediaId) {
@@ -66,6 +64,5 @@ class MoveImagesAndVideosToAlbumUpdate(context: Context) : AbstractUpdate(contex
 		return MediaStore.isMediaInDirectory(context, message.mediaId, message.mimeType, directory)
 	}
 
-	override val permissions: Array<String>
-		get() = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+	override fun getPermissions(): Array<String> = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }

@@ -13,8 +13,7 @@ class NicknameUpdate(context: Context) : AbstractUpdate(context) {
 
 	private val userService = ServiceManager.getInstance().userService
 
-	override val version: Version
-		get() = Version._4_1_0()
+	override fun getVersion(): Version = Version._4_1_0()
 
 	override fun isComplete(): Boolean {
 		// The update counts as done once any nickname is stored. If execute() fails or gets no
@@ -22,11 +21,9 @@ class NicknameUpdate(context: Context) : AbstractUpdate(context) {
 		return !accountRepository.nickname.isNullOrEmpty()
 	}
 
-	override val description: Int
-		get() = R.string.nickname_update
+	override fun getDescription(): Int = R.string.nickname_update
 
-	override val permissions: Array<String>?
-		get() = null
+	override fun getPermissions(): Array<String>? = null
 
 	@WorkerThread
 	override fun execute() {
@@ -44,11 +41,11 @@ class NicknameUpdate(context: Context) : AbstractUpdate(context) {
 
 					val nickname = user.nickname
 					if (!nickname.isNullOrEmpty()) {
-						accountRepository.nickname = nickname
+						accountRepository.setNickname(nickname)
 					}
 
 					// This is written even when the nickname is null or empty.
-					accountRepository.publicly = user.publicly
+					accountRepository.setPublicly(user.publicly)
 				}
 			}
 		} catch (e: Exception) {

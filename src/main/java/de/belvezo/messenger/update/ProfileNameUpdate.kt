@@ -10,12 +10,9 @@ class ProfileNameUpdate(context: Context) : AbstractUpdate(context) {
 	private val metadataRepository =
 		ServiceManager.getInstance().metadataRepository
 
-	override val version: Version
-		get() = Version._0_99_1()
-	override val description: Int
-		get() = R.string.profile_name_update
-	override val permissions: Array<String>
-		get() = arrayOf()
+	override fun getVersion(): Version = Version._0_99_1()
+	override fun getDescription(): Int = R.string.profile_name_update
+	override fun getPermissions(): Array<String> = arrayOf()
 
 	/**
 	 * This always returns false, so execute() runs every time this update is evaluated.

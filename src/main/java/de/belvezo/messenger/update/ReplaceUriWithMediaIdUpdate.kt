@@ -13,8 +13,7 @@ import java.io.File
 class ReplaceUriWithMediaIdUpdate(context: Context) : AbstractUpdate(context) {
 	private val messageRepository = ServiceManager.getInstance().messageRepository
 
-	override val version: Version
-		get() = Version._2_8_2()
+	override fun getVersion(): Version = Version._2_8_2()
 
 	override fun isComplete(): Boolean {
 		// Complete once no stored URI matches either encoded album path.
@@ -22,11 +21,9 @@ class ReplaceUriWithMediaIdUpdate(context: Context) : AbstractUpdate(context) {
 			&& !messageRepository.existURI(MOVIES_VIDEO_DIR_PATH))
 	}
 
-	override val description: Int
-		get() = R.string.replace_uri_with_media_id
+	override fun getDescription(): Int = R.string.replace_uri_with_media_id
 
-	override val permissions: Array<String>?
-		get() = null
+	override fun getPermissions(): Array<String>? = null
 
 	override fun execute() {
 		val messagesWithPicturesURI =

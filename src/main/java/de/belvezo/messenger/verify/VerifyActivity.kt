@@ -134,8 +134,7 @@ class VerifyActivity : AbstractToolbarActivity() {
 			return dialCode + inputText
 		}
 
-	override val layout: Int
-		get() = R.layout.activity_verify
+	override fun getLayout(): Int = R.layout.activity_verify
 
 	override fun onCreateOptionsMenu(menu: Menu?): Boolean {
 		this.menuInflater.inflate(R.menu.menu_forward, menu)

@@ -39,9 +39,8 @@ class MediaPickerResultCoroutine(
 ) : Coroutine {
 	private val fileSystemService: FileSystemService = ServiceManager.getInstance().fileSystemService
 
-	override fun getId(): String {
-		return super.getId()
-	}
+	override val id: String
+		get() = super.id
 
 	override fun onCanceled() {
 		super.onCanceled()

@@ -22,9 +22,8 @@ class BanCoroutine (private val context: Context, private val groupJd: String, p
         }
     }
 
-    public override fun getId(): String {
-        return super.getId()
-    }
+    public override val id: String
+        get() = super.id
 
     public override fun onCanceled() {
         super.onCanceled()

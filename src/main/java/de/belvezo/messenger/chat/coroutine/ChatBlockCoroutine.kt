@@ -30,7 +30,7 @@ class ChatBlockCoroutine(private val context: Context, private val chat: Chat) :
     override suspend fun run() {
         val jid = chat.jid
         val mobileNumber = JidUtil.createName(jid)
-        if (!NetworkManager.isConnected) {
+        if (!NetworkManager.isConnected()) {
             return
         }
         try {
@@ -84,9 +84,8 @@ class ChatBlockCoroutine(private val context: Context, private val chat: Chat) :
         }
     }
 
-    public override fun getId(): String {
-        return super.getId()
-    }
+    public override val id: String
+        get() = super.id
 
     public override fun onCanceled() {
         super.onCanceled()

@@ -83,9 +83,8 @@ class ChatUserCoroutine(private val context: Context, private val chats: List<Ch
         }
     }
 
-    public override fun getId(): String {
-        return super.getId()
-    }
+    public override val id: String
+        get() = super.id
 
     public override fun onCanceled() {
         super.onCanceled()

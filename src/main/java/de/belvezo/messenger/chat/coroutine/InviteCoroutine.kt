@@ -25,9 +25,8 @@ class InviteCoroutine(private val context: Context, private val groupJd: String,
 
     }
 
-    public override fun getId(): String {
-        return super.getId()
-    }
+    public override val id: String
+        get() = super.id
 
     public override fun onCanceled() {
         super.onCanceled()

@@ -26,9 +26,8 @@ class LastOnlineCoroutine(private val context: Context, private val lastOnlineTe
         }
     }
 
-    public override fun getId(): String {
-        return super.getId()
-    }
+    public override val id: String
+        get() = super.id
 
     public override fun onCanceled() {
         super.onCanceled()

@@ -29,9 +29,8 @@ class LastOnlineDateCoroutine(private val voiceChatActivity: VoiceChatActivity) 
         }
     }
 
-    public override fun getId(): String {
-        return super.getId()
-    }
+    public override val id: String
+        get() = super.id
 
     public override fun onCanceled() {
         super.onCanceled()

@@ -14,9 +14,8 @@ import kotlinx.coroutines.isActive
 class ProfileNamesCoroutine(val context: Context, val groupJid: String) : Coroutine {
     private val groupChatRepository = ServiceManager.getInstance().groupChatRepository
 
-    override fun getId(): String {
-        return super.getId()
-    }
+    override val id: String
+        get() = super.id
 
     override fun onCanceled() {
         super.onCanceled()

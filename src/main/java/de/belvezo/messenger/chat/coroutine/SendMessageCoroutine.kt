@@ -16,11 +16,8 @@ class SendMessageCoroutine(private val context: Context, private val chat: Chat,
         super.onCanceled()
     }
 
-    override fun getId(): String {
-        // A new random UUID is returned on every call, so two sends of the same text never share
-        // an id.
-        return UUID.randomUUID().toString()
-    }
+    // A new random UUID for each instance, so two sends of the same text never share an id.
+    override val id: String = UUID.randomUUID().toString()
 
     override suspend fun run() {
         MessageManager.sendMessage(context, chat.jid, chat.type, text)

@@ -16,9 +16,8 @@ import kotlinx.coroutines.withContext
 class SynchronizeChatsCoroutine(private var chatListFragment: ChatListFragment) : Coroutine {
     private val chatRepository: ChatRepository = ServiceManager.getInstance().chatRepository
 
-    override fun getId(): String {
-        return super.getId()
-    }
+    override val id: String
+        get() = super.id
 
     override fun onCanceled() {
         super.onCanceled()

@@ -7,9 +7,8 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.isActive
 
 class SynchronizeGroupCoroutine(val context: Context, val groupJid: String) : Coroutine {
-    override fun getId(): String {
-        return super.getId()
-    }
+    override val id: String
+        get() = super.id
 
     override fun onCanceled() {
         super.onCanceled()

@@ -7,9 +7,8 @@ import de.belvezo.messenger.manager.MessageManager
  * coroutine to send typing information.
  */
 class TypingCoroutine(private val jid: String, private val isTyping: Boolean) : Coroutine {
-    override fun getId(): String {
-        return super.getId()
-    }
+    override val id: String
+        get() = super.id
 
     override fun onCanceled() {
         super.onCanceled()

@@ -14,9 +14,8 @@ import org.apache.commons.lang3.StringUtils
  */
 class UpdateDescriptionCoroutine(private val context: Context, private val groupJd: String, private val oldDescription:String?, private val newDescription: String) : Coroutine {
 
-    override fun getId(): String {
-        return super.getId()
-    }
+    override val id: String
+        get() = super.id
 
     override fun onCanceled() {
         super.onCanceled()

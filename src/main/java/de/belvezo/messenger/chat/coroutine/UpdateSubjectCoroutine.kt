@@ -13,9 +13,8 @@ import kotlinx.coroutines.withContext
  */
 class UpdateSubjectCoroutine(private val context: Context, private val groupJd: String, private val newSubject:String) : Coroutine {
 
-    override fun getId(): String {
-        return super.getId()
-    }
+    override val id: String
+        get() = super.id
 
     override fun onCanceled() {
         super.onCanceled()

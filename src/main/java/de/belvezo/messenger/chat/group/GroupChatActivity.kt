@@ -118,7 +118,7 @@ class GroupChatActivity : AbstractChatActivity() {
                 } else if ("de.belvezo.messenger.chat.publicly.update" == action) {
                     val jid = bundle?.getString("jid")
                     if (jid == chat.jid) {
-                        chat.publicly = bundle!!.getBoolean("publicly")
+                        chat.isPublicly = bundle!!.getBoolean("publicly")
                         setProfilePicture(chat.profilePicture)
                     }
                 } else if ("de.belvezo.messenger.chat.readOnly.update" == action) {
@@ -154,7 +154,7 @@ class GroupChatActivity : AbstractChatActivity() {
                             "de.belvezo.messenger.chat.block" -> {
                                 // A missing extra or bundle counts as not blocked.
                                 val blocked = bundle?.getBoolean("blocked") ?: false
-                                chat.blocked = blocked
+                                chat.isBlocked = blocked
                                 // The list is refilled in place rather than replaced, so a null
                                 // participants list stays null and nothing is loaded here.
                                 participants?.let {

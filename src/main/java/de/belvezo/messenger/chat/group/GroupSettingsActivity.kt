@@ -24,8 +24,7 @@ import kotlinx.coroutines.withContext
  */
 @Suppress("NOTHING_TO_INLINE")
 class GroupSettingsActivity : AbstractToolbarActivity() {
-    override val layout: Int
-        get() = R.layout.activity_group_settings
+    override fun getLayout(): Int = R.layout.activity_group_settings
 
     private val configService: ConfigService = ServiceManager.getInstance().configService
 
@@ -72,8 +71,7 @@ class GroupSettingsActivity : AbstractToolbarActivity() {
     private fun updateSwitchSettings(publicly: Boolean, readOnly: Boolean) {
         publiclyTextView?.text = getString(R.string.publicly)
         publiclyHintTextView?.text =
-            applyWebsiteLink(
-                SpannableStringBuilder(getString(R.string.publicly_hint)),
+            SpannableStringBuilder(getString(R.string.publicly_hint)).applyWebsiteLink(
                 configService.getWebsite(),
             )
         publiclyHintTextView?.movementMethod = LinkMovementMethod.getInstance()

@@ -93,9 +93,9 @@ class ContextMenuHandler(private val activity: AppCompatActivity, private val ca
 		val messageAdapter = callback.messageAdapter
 		val messages = messageAdapter.selectedItems
 		val message = messages.firstOrNull()
-		shareCommand.setValue(messages)
-		forwardCommand.setValue(messages)
-		deleteMessagesCommand.setValue(messages)
+		shareCommand.value = messages
+		forwardCommand.value = messages
+		deleteMessagesCommand.value = messages
 		// Reset so a value from an earlier selection does not stay set when nothing is selected.
 		sendMessageCommand.value = null
 		playCommand.value = null

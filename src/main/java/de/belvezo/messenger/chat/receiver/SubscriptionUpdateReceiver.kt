@@ -24,7 +24,7 @@ class SubscriptionUpdateReceiver(
                     // If the chat is not loaded yet, neither the flag nor the chip changes. A
                     // missing "subscription" extra reads as false and hides the chip.
                     if (chat != null) {
-                        chat.subscription = subscription
+                        chat.isSubscription = subscription
                         supporterChip.visibility = if (subscription) View.VISIBLE else View.GONE
                     }
                 }

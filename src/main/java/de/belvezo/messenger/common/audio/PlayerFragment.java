@@ -48,7 +48,7 @@ public class PlayerFragment extends AudioFragment {
 		// throws.
 		URI uri = getAudioFile().toURI();
 
-		titleTextView.setText(AudioUtil.createAudioTitle(requireContext(), uri));
+		titleTextView.setText(AudioUtil.INSTANCE.createAudioTitle(requireContext(), uri));
 		durationTextView.setText(AudioUtil.getFormattedPlayingTime(requireContext(), uri));
 
 		// The no-argument Handler uses the calling thread's looper, here the UI thread, so updates

@@ -153,7 +153,7 @@ internal class DownloadCoroutine(
 
             // Each download replaces cancelableListener, so after the media download starts only
             // that call can be cancelled.
-            MessageManager.downloadFile(link, thumbTargetFile, ThumbDownloadListener(thumbTargetFile)) { call -> cancelableListener = CancelableTransferRequest(call) }
+            MessageManager.downloadFile(link, thumbTargetFile, ThumbDownloadListener(thumbTargetFile)) { call -> setCancelableListener(CancelableTransferRequest(call)) }
         }
 
         // Local media is not fetched, so the message state is left unchanged.
@@ -183,7 +183,7 @@ internal class DownloadCoroutine(
 
             val link = message.uri!!
 
-            MessageManager.downloadFile(link, targetFile, FileDownloadListener(targetFile)) { call -> cancelableListener = CancelableTransferRequest(call) }
+            MessageManager.downloadFile(link, targetFile, FileDownloadListener(targetFile)) { call -> setCancelableListener(CancelableTransferRequest(call)) }
         }
     }
 

@@ -3,7 +3,7 @@ package de.belvezo.messenger.coroutine.file
 /**
  * Callbacks for one file transfer. Callers treat progress as 0–100.
  */
-internal interface FileTransferListener {
+interface FileTransferListener {
 
     fun complete()
 

@@ -191,7 +191,7 @@ class FilesPrepareCoroutine(
         // Starting at -1 means a first updateProgress with 0 still counts as a change and is
         // stored.
         message.progress = -1
-        message.fromMe = (true)
+        message.isFromMe = (true)
         message.from = accountRepository.jid
         message.to = prepareFile.to
         message.timestamp = now

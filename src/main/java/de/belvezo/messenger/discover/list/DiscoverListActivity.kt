@@ -112,7 +112,7 @@ class DiscoverListActivity : AbstractToolbarActivity() {
     private fun loadData() {
         // Nothing is requested while offline; isLoading is cleared so a later scroll can trigger
         // loading again.
-        if (!NetworkManager.isConnected) {
+        if (!NetworkManager.isConnected()) {
             isLoading = false
             return
         }
@@ -130,7 +130,7 @@ class DiscoverListActivity : AbstractToolbarActivity() {
     private fun loadGroups() {
         publicGroupLoader.load(
             page = currentPage,
-            limit = PAGE_SIZE,
+            pageSize = PAGE_SIZE,
             onSuccess = { groups -> handleLoadSuccess(groups) },
             onError = { handleLoadError() }
         )
@@ -139,7 +139,7 @@ class DiscoverListActivity : AbstractToolbarActivity() {
     private fun loadBots() {
         botLoader.load(
             page = currentPage,
-            limit = PAGE_SIZE,
+            pageSize = PAGE_SIZE,
             onSuccess = { bots -> handleLoadSuccess(bots) },
             onError = { handleLoadError() }
         )
@@ -148,7 +148,7 @@ class DiscoverListActivity : AbstractToolbarActivity() {
     private fun loadUsers() {
         userLoader.load(
             page = currentPage,
-            limit = PAGE_SIZE,
+            pageSize = PAGE_SIZE,
             onSuccess = { users -> handleLoadSuccess(users) },
             onError = { handleLoadError() }
         )

@@ -44,7 +44,7 @@ class BotLoader {
         // The subscription is read once per page. Either source is enough, and an unset purchase
         // value counts as not subscribed.
         val subscribed =
-            accountRepository.hasSubscription() || purchaseService.isSubscribed().value == true
+            accountRepository.hasSubscription() || purchaseService.isSubscribed.value == true
         bots.forEachIndexed { index, bot ->
             // Show ad placeholder before every 4th item (index 4, 8, 12, etc.)
             // and before the first item of every page but the first one.
@@ -61,7 +61,8 @@ class BotLoader {
                     publicly = true,
                     readOnly = false,
                     profilePicture = profilePicture,
-                    type = Type.BOT
+                    type = Type.BOT,
+                    data = null
                 )
             )
         }

@@ -46,7 +46,7 @@ class PublicGroupLoader {
         // Either subscription source suppresses placeholders; an unset purchase value counts as
         // not subscribed.
         val subscribed =
-            accountRepository.hasSubscription() || purchaseService.isSubscribed().value == true
+            accountRepository.hasSubscription() || purchaseService.isSubscribed.value == true
         groups.forEachIndexed { index, group ->
             // Show ad placeholder before every 4th item (index 4, 8, 12, etc.)
             // and before the first item of every page but the first one.
@@ -65,11 +65,11 @@ class PublicGroupLoader {
                 // Map every member to a bare contact
                 val contactList = arrayListOf(*allMembers.map { userId ->
                     Contact(
-                        jid = JidUtil.createJid(userId),
-                        name = "",
-                        firstName = "",
-                        lastName = "",
-                        facePicture = null
+                        JidUtil.createJid(userId),
+                        "",
+                        "",
+                        "",
+                        null
                     )
                 }.toTypedArray())
 

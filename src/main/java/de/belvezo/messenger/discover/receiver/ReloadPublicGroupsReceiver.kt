@@ -38,7 +38,7 @@ class ReloadPublicGroupsReceiver(var discoverViewFragment: DiscoverViewFragment)
                 val item = JidUtil.createName(jid) ?: return
                 // Reload if the group is already in the list, so it can change or drop out, or if
                 // it has just become public. Otherwise it does not affect this list.
-                if (discoverViewFragment.groupItems.any { it is Item.Discover && it.id == item } || publicly) {
+                if (discoverViewFragment.getGroupItems().any { it is Item.Discover && it.id == item } || publicly) {
                     discoverViewFragment.loadGroups()
                 }
             }

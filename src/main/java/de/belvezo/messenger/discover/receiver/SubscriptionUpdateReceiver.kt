@@ -24,7 +24,7 @@ class SubscriptionUpdateReceiver(var discoverViewFragment: DiscoverViewFragment)
             // subscribed.
             val hasSubscription =
                 accountRepository.hasSubscription() ||
-                        purchaseService.isSubscribed().value == true
+                        purchaseService.isSubscribed.value == true
             discoverViewFragment.updateSupportBannerVisibility(hasSubscription)
         }
     }

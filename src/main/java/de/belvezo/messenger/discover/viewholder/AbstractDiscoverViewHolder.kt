@@ -199,8 +199,8 @@ abstract class AbstractDiscoverViewHolder(val context: Context, itemView: View) 
                 jid = jidString
                 name = discoverItem.name
                 descriptionText = discoverItem.description
-                publicly = discoverItem.publicly
-                readOnly = discoverItem.readOnly
+                isPublicly = discoverItem.publicly
+                isReadOnly = discoverItem.readOnly
                 profilePicture = discoverItem.profilePicture
                 type = discoverItem.type
             }

@@ -110,8 +110,8 @@ class DiscoverViewHolder(val context: Context, itemView: View) :
             chat.jid = jid
             chat.name = discoverCard.name
             chat.descriptionText = discoverCard.description
-            chat.publicly = discoverCard.publicly
-            chat.readOnly = discoverCard.readOnly
+            chat.isPublicly = discoverCard.publicly
+            chat.isReadOnly = discoverCard.readOnly
             chat.profilePicture = discoverCard.profilePicture
             chat.type = discoverCard.type
         }

@@ -19,12 +19,12 @@ class FlashModeListener(var context: Context, var button: ImageView) : View.OnCl
      * Starts with the icon for the controller's current flash mode.
      */
     init {
-        setFlashModeDrawable(CameraXController.activeFlashMode)
+        setFlashModeDrawable(CameraXController.getActiveFlashMode())
     }
 
     override fun onClick(v: View?) {
         // Without a flash, the mode and icon stay unchanged.
-        if (!CameraXController.isFlashAvailable) {
+        if (!CameraXController.isFlashAvailable()) {
             Toast.makeText(context, "No flash available", Toast.LENGTH_LONG).show()
             return
         }
@@ -41,7 +41,7 @@ class FlashModeListener(var context: Context, var button: ImageView) : View.OnCl
             button.visibility = View.GONE
             return
         }
-        setFlashModeDrawable(CameraXController.activeFlashMode)
+        setFlashModeDrawable(CameraXController.getActiveFlashMode())
         button.visibility = View.VISIBLE
     }
 

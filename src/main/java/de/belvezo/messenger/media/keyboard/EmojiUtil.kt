@@ -1,13 +1,13 @@
 package de.belvezo.messenger.media.keyboard
 
 import com.vanniktech.emoji.EmojiInformation
-import com.vanniktech.emoji.Emojis
+import com.vanniktech.emoji.emojiInformation
 
 object EmojiUtil {
     /**
      * Its isOnlyEmojis result decides the automatic switch back to the soft keyboard.
      */
     fun getEmojiInformation(text: String): EmojiInformation {
-        return Emojis.emojiInformation(text)
+        return text.emojiInformation()
     }
 }

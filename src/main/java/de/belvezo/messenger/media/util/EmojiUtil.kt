@@ -8,7 +8,7 @@ import com.vanniktech.emoji.EmojiEditText
 import com.vanniktech.emoji.EmojiInformation
 import com.vanniktech.emoji.EmojiPopup
 import com.vanniktech.emoji.EmojiTheming
-import com.vanniktech.emoji.Emojis
+import com.vanniktech.emoji.emojiInformation
 import de.belvezo.messenger.media.R
 
 object EmojiUtil {
@@ -32,13 +32,13 @@ object EmojiUtil {
         return EmojiPopup(
             rootView = rootView,
             editText = emojiEditText as EditText,
-            emojiTheming = theming,
+            theming = theming,
             onEmojiPopupShownListener = { emojiButton.setImageResource(R.drawable.keyboard) },
             onEmojiPopupDismissListener = { emojiButton.setImageResource(R.drawable.emoticon_happy_outline) }
         )
     }
 
     fun getEmojiInformation(text: String): EmojiInformation {
-        return Emojis.emojiInformation(text)
+        return text.emojiInformation()
     }
 }

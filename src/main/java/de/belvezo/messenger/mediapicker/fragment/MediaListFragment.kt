@@ -64,7 +64,7 @@ abstract class MediaListFragment : ToolbarFragment(),
     override fun onTabClicked() {
         // Only reloads if loading has not finished, so clicking the tab again does not fetch
         // again.
-        if (!paginator.isLoaded) {
+        if (!paginator.isLoaded()) {
             paginator.reload()
         }
     }

@@ -46,7 +46,7 @@ class Paginator<T : Serializable, VH : RecyclerView.ViewHolder>(
         isLoading = false
         isLastPage = false
         loadedPages.clear()
-        val items: MutableList<T> = adapter.getItems()
+        val items: MutableList<T> = adapter.items
         val size = items.size
         items.clear()
         adapter.notifyItemRangeChanged(0, size)

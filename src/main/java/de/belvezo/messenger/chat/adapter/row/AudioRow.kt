@@ -76,7 +76,7 @@ class AudioRow internal constructor(
         // The chevron only shows when there is comment text to expand.
         expandButton.visibility = if (message.text == null) View.GONE else View.VISIBLE
 
-        val commentTextView = getCommentTextView()
+        val commentTextView = this.commentTextView
         commentTextView?.movementMethod = ScrollingMovementMethod()
 
         message.uri?.let { uri ->
@@ -178,7 +178,7 @@ class AudioRow internal constructor(
     fun expand(message: Message, isExpanded: Boolean) {
         message.isExpanded = isExpanded
         expandButton.setImageResource(if (message.isExpanded) R.drawable.ic_chevron_up_grey600_48dp else R.drawable.ic_chevron_down_grey600_48dp)
-        getCommentTextView()?.visibility = if (message.isExpanded) View.VISIBLE else View.GONE
+        commentTextView?.visibility = if (message.isExpanded) View.VISIBLE else View.GONE
     }
 
     private inner class ExpandCommentListener(private val attachmentRow: AttachmentRow) :
