@@ -440,7 +440,7 @@ object MessageManager {
             }
 
             // Map notification DTO fields to Data payload format for NotificationWorker
-            val data = mutableMapOf<String, String?>()
+            val data = mutableMapOf<String, Any>()
             // The enum name is stored so the worker can parse it back with valueOf.
             data["type"] = type.name
 

@@ -15,7 +15,7 @@ import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-internal class DownloadOperationCoroutine(var client: OkHttpClient, var url: URL, var target: File, var listener: FileTransferListener) : Coroutine {
+class DownloadOperationCoroutine(var client: OkHttpClient, var url: URL, var target: File, var listener: FileTransferListener) : Coroutine {
 
     private var call: Call? = null
 

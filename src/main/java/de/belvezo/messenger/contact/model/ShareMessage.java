@@ -16,8 +16,8 @@ public class ShareMessage implements Serializable {
     private String toJid;
     private Type type;
     private final String text;
-    private final String uri;
-    private final String mimeType;
+    private String uriString;
+    private String mimeType;
 
     public ShareMessage(String text) {
         this(text, (String) null, null);
@@ -31,15 +31,15 @@ public class ShareMessage implements Serializable {
         this(text, uri != null ? uri.toString() : null, mimeType);
     }
 
-    public ShareMessage(String toJid, Type type, String text, String uri, String mimeType) {
-        this(text, uri, mimeType);
+    public ShareMessage(String toJid, Type type, String text, String uriString, String mimeType) {
+        this(text, uriString, mimeType);
         this.toJid = toJid;
         this.type = type;
     }
 
-    private ShareMessage(String text, String uri, String mimeType) {
+    private ShareMessage(String text, String uriString, String mimeType) {
         this.text = text;
-        this.uri = uri;
+        this.uriString = uriString;
         this.mimeType = mimeType;
     }
 
@@ -56,10 +56,22 @@ public class ShareMessage implements Serializable {
     }
 
     public Uri getUri() {
-        return uri != null ? Uri.parse(uri) : null;
+        return uriString != null ? Uri.parse(uriString) : null;
+    }
+
+    public String getUriString() {
+        return uriString;
+    }
+
+    public void setUriString(String uriString) {
+        this.uriString = uriString;
     }
 
     public String getMimeType() {
         return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 }
