@@ -25,15 +25,20 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
     private static Foreground instance;
 
+    private final Application application;
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private int startedActivities = 0;
+
+    private Foreground(Application application) {
+        this.application = application;
+    }
 
     /**
      * Registers the tracker with the application on the first call and returns it after that.
      */
     public static synchronized Foreground get(Application application) {
-        if (instance == null) {
-            instance = new Foreground();
+        if (instance == null || instance.application != application) {
+            instance = new Foreground(application);
             application.registerActivityLifecycleCallbacks(instance);
         }
         return instance;
