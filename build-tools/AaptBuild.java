@@ -22,11 +22,12 @@
  * 5. Writes <test-config> (com/android/tools/test_config.properties), through which Robolectric reads the packaged
  *    resources in its binary mode.
  *
- * Pins in public.xml of resources that src/main/res does not hold yet make aapt fail; they are then left out of a copy
- * of the app's res/, with a warning and a list in <work-dir>/undefined-pins.txt, so that resources can come in step
- * by step. Such an id is then free, and aapt may give it to another resource: the warning is to be cleared.
+ * Pins in public.xml of resources that no res/ holds yet make aapt fail. They then get empty stand-ins (in
+ * <work-dir>/placeholders), with a warning and a list in <work-dir>/undefined-pins.txt, and aapt runs again: the
+ * resources can come in step by step, and each pinned id still names its own resource.
  */
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,10 +37,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -110,12 +115,13 @@ public class AaptBuild {
         cmd.addAll(List.of("-J", gen.toString(), "--output-text-symbols", gen.toString(), "-F", apk.toString()));
         List<String> undefined = aapt(cmd, work);
         if (!undefined.isEmpty()) {
-            Path appRes = work.resolve("app-res");
-            copyLeavingOutPins(resDir, appRes, undefined);
+            // Pins of resources that no res/ holds yet: stand-ins keep their ids, so that no other resource takes them.
+            Path placeholders = work.resolve("placeholders");
+            writePlaceholders(undefined, placeholders);
             Files.write(work.resolve("undefined-pins.txt"), undefined);
-            System.out.println("[aapt] WARNING: " + undefined.size() + " ids pinned in public.xml have no resource in "
-                    + resDir + " yet (list in " + work.resolve("undefined-pins.txt") + "); building without their pins");
-            cmd.set(cmd.indexOf(resDir.toString()), appRes.toString());
+            System.out.println("[aapt] WARNING: " + undefined.size() + " ids pinned in public.xml have no resource yet"
+                    + " (list in " + work.resolve("undefined-pins.txt") + "); each gets an empty stand-in");
+            cmd.addAll(cmd.indexOf(resDir.toString()) + 1, List.of("-S", placeholders.toString()));
             if (!aapt(cmd, work).isEmpty()) throw new IllegalStateException("aapt failed");
         }
 
@@ -170,23 +176,38 @@ public class AaptBuild {
         return undefined;
     }
 
-    /** Copies the app's res/ with the given pins left out of values/public.xml. */
-    static void copyLeavingOutPins(Path res, Path out, List<String> pins) throws IOException {
-        Set<String> leaveOut = new HashSet<>(pins);
-        Pattern pin = Pattern.compile("\\s*<public type=\"([^\"]+)\" name=\"([^\"]+)\".*");
-        try (Stream<Path> s = Files.walk(res)) {
-            for (Path f : s.collect(Collectors.toList())) {
-                Path target = out.resolve(res.relativize(f).toString());
-                if (Files.isDirectory(f)) { Files.createDirectories(target); continue; }
-                if (!res.relativize(f).toString().equals("values/public.xml")) { Files.copy(f, target); continue; }
-                List<String> kept = new ArrayList<>();
-                for (String line : Files.readAllLines(f)) {
-                    Matcher m = pin.matcher(line);
-                    if (!(m.matches() && leaveOut.contains(m.group(1) + "/" + m.group(2)))) kept.add(line);
-                }
-                Files.write(target, kept);
+    /** An empty resource for each "type/name": transparent drawables, empty strings, files with an empty root. */
+    static void writePlaceholders(List<String> pins, Path res) throws IOException {
+        String ns = " xmlns:android=\"" + ANDROID_NS + "\"";
+        StringBuilder values = new StringBuilder("<resources>\n");
+        for (String pin : pins) {
+            String type = pin.substring(0, pin.indexOf('/')), name = pin.substring(pin.indexOf('/') + 1);
+            String file = null;
+            switch (type) {
+                case "drawable": case "mipmap": case "color":
+                    values.append("<item type=\"").append(type).append("\" name=\"").append(name).append("\">#00000000</item>\n");
+                    break;
+                case "string": values.append("<string name=\"").append(name).append("\"></string>\n"); break;
+                case "dimen": values.append("<dimen name=\"").append(name).append("\">0dp</dimen>\n"); break;
+                case "id": values.append("<item type=\"id\" name=\"").append(name).append("\"/>\n"); break;
+                case "style": values.append("<style name=\"").append(name).append("\" parent=\"\"/>\n"); break;
+                case "array": values.append("<array name=\"").append(name).append("\"/>\n"); break;
+                case "attr": values.append("<attr name=\"").append(name).append("\" format=\"string\"/>\n"); break;
+                case "layout": file = "<FrameLayout" + ns + " android:layout_width=\"match_parent\" android:layout_height=\"wrap_content\"/>"; break;
+                case "menu": file = "<menu" + ns + "/>"; break;
+                case "anim": case "animator": file = "<set" + ns + "/>"; break;
+                case "xml": file = "<PreferenceScreen" + ns + "/>"; break;
+                case "raw": file = ""; break;
+                default: throw new IllegalStateException("no stand-in for " + pin);
+            }
+            if (file != null) {
+                Path f = res.resolve(type).resolve(type.equals("raw") ? name : name + ".xml");
+                Files.createDirectories(f.getParent());
+                Files.write(f, file.getBytes(StandardCharsets.UTF_8));
             }
         }
+        Files.createDirectories(res.resolve("values"));
+        Files.write(res.resolve("values/placeholders.xml"), values.append("</resources>\n").toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- type ids -----------------------------------------------------------------------------------------------
@@ -235,8 +256,8 @@ public class AaptBuild {
 
     /** The R classes of the library packages: the fields of each library's R.txt, with the ids of the app's table. */
     static class LibraryR {
-        final java.util.Map<String, Integer> table = new java.util.HashMap<>(); // "type name" -> id, type ids mapped
-        final java.util.Map<String, Set<String>> lines = new TreeMap<>();    // package -> R.txt lines
+        final Map<String, Integer> table = new HashMap<>(); // "type name" -> id, type ids mapped
+        final Map<String, Set<String>> lines = new TreeMap<>();    // package -> R.txt lines
         final Set<String> missing = new TreeSet<>();
 
         LibraryR(Path symbols) throws IOException {
@@ -247,7 +268,7 @@ public class AaptBuild {
         }
 
         void add(String pkg, Path rTxt) throws IOException {
-            lines.computeIfAbsent(pkg, k -> new java.util.LinkedHashSet<>()).addAll(Files.readAllLines(rTxt));
+            lines.computeIfAbsent(pkg, k -> new LinkedHashSet<>()).addAll(Files.readAllLines(rTxt));
         }
 
         String summary(Path work) throws IOException {
@@ -283,7 +304,7 @@ public class AaptBuild {
                 for (var type : byType.entrySet()) {
                     java.append("\n    public static final class ").append(type.getKey()).append(" {\n        private ")
                             .append(type.getKey()).append("() {\n        }\n\n");
-                    for (String field : new java.util.LinkedHashSet<>(type.getValue())) java.append("        ").append(field).append("\n");
+                    for (String field : new LinkedHashSet<>(type.getValue())) java.append("        ").append(field).append("\n");
                     java.append("    }\n");
                 }
                 java.append("}\n");
@@ -355,7 +376,8 @@ public class AaptBuild {
                 out.closeEntry();
             }
         }
-        Files.move(tmp, apk, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        if (typeMap == null) throw new IllegalStateException("aapt wrote no resources.arsc into " + apk);
+        Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
         return counts;
     }
 
@@ -544,7 +566,7 @@ public class AaptBuild {
         static final Pattern ID_REF = Pattern.compile("=\"@id/");
 
         final Set<String> frameworkAttrs;
-        final java.util.Map<String, String> macros = new java.util.HashMap<>();
+        final Map<String, String> macros = new HashMap<>();
         int skippedDirs, fractions, macroDefs, macroRefs, ids, idRefs, newerAttrs, redefinedAttrs, duplicateAttrs;
 
         Filter(Set<String> frameworkAttrs) { this.frameworkAttrs = frameworkAttrs; }
@@ -716,7 +738,7 @@ public class AaptBuild {
         static Document parse(byte[] data) throws Exception {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
-            return f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(data));
+            return f.newDocumentBuilder().parse(new ByteArrayInputStream(data));
         }
 
         static String escapeXml(String s) {
