@@ -49,7 +49,7 @@ public class PlayerFragment extends AudioFragment {
 		URI uri = getAudioFile().toURI();
 
 		titleTextView.setText(AudioUtil.INSTANCE.createAudioTitle(requireContext(), uri));
-		durationTextView.setText(AudioUtil.getFormattedPlayingTime(requireContext(), uri));
+		durationTextView.setText(AudioUtil.formatPlayingTime(AudioUtil.getPlayingTime(requireContext(), uri)));
 
 		// The no-argument Handler uses the calling thread's looper, here the UI thread, so updates
 		// may touch views.
@@ -114,7 +114,7 @@ public class PlayerFragment extends AudioFragment {
 					seekBar.setProgress(currentPosition);
 				} else {
 					// Not playing: reset to the full length and the start of the bar.
-					durationTextView.setText(AudioUtil.getFormattedPlayingTime(requireContext(), getAudioFile().toURI()));
+					durationTextView.setText(AudioUtil.formatPlayingTime(AudioUtil.getPlayingTime(requireContext(), getAudioFile().toURI())));
 					seekBar.setProgress(0);
 				}
 				playStopButton.setImageResource(playing ? R.drawable.stop : R.drawable.play);

@@ -1,0 +1,6 @@
+package com.talreria.amplituda.exceptions.allocation;
+
+import com.talreria.amplituda.exceptions.AmplitudaException;
+
+public class FrameAllocationException extends AmplitudaException {
+}

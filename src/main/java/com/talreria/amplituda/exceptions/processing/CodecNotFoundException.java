@@ -1,0 +1,6 @@
+package com.talreria.amplituda.exceptions.processing;
+
+import com.talreria.amplituda.exceptions.AmplitudaException;
+
+public class CodecNotFoundException extends AmplitudaException {
+}
