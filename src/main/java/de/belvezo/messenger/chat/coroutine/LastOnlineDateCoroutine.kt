@@ -19,7 +19,7 @@ class LastOnlineDateCoroutine(private val voiceChatActivity: VoiceChatActivity) 
         // A blocked chat never gets a last-online date.
         if (voiceChatActivity.chat.isBlocked) return
 
-        val lastOnline = ChatManager.lastOnline(voiceChatActivity, R.string.last_online_date, voiceChatActivity.jid)
+        val lastOnline = ChatManager.lastOnline(voiceChatActivity, R.string.last_online_date, voiceChatActivity.getJid()!!)
         // A null result leaves the subtitle unchanged; the toolbar is only updated on the main
         // thread.
         lastOnline?.let { text ->

@@ -16,7 +16,6 @@ import de.belvezo.messenger.service.domain.ProfilePicture
 import de.belvezo.messenger.service.repository.AccountRepository
 import de.belvezo.messenger.service.repository.GroupChatRepository
 import de.belvezo.messenger.util.BroadcastManager
-import org.apache.commons.collections4.CollectionUtils
 
 /**
  * Group chat screen: tracks the participant list and reacts to group change broadcasts.
@@ -93,9 +92,7 @@ class GroupChatActivity : AbstractChatActivity() {
                     // these updates are dropped.
                     participants?.let {
                         if (it.contains(jid)) {
-                            CollectionUtils.forAllDo(
-                                messageAdapter.items
-                            ) { message: Message ->
+                            messageAdapter.items.forEach { message: Message ->
                                 if (message.from == jid) {
                                     message.fromProfileName = profileName
                                 }

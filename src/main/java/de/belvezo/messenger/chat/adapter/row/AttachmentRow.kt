@@ -64,7 +64,7 @@ abstract class AttachmentRow(
         if (message.hasMedia()) {
             progressCard.visibility = View.GONE
             progressBar.visibility = View.GONE
-            progressBar.setProgress(0f)
+            progressBar.progress = 0f
             actionContent.visibility = View.GONE
             cancelButton?.visibility = View.GONE
             repeatButton.visibility = View.GONE
@@ -140,8 +140,8 @@ abstract class AttachmentRow(
         if (Message.State.isProgress(message.state)) {
             val progress = message.progress
             // A progress of 0 shows an indeterminate spinner instead of an empty ring.
-            progressBar.isIndeterminateMode = progress == 0
-            progressBar.setProgress(progress.toFloat())
+            progressBar.indeterminateMode = progress == 0
+            progressBar.progress = progress.toFloat()
         }
         this.handleDeletedMedia(message)
     }
