@@ -9,8 +9,11 @@ abstract class InfoActivity: AbstractToolbarActivity() {
     override fun getLayout(): Int = R.layout.layout_empty
 
     /**
-     * Returns null when the intent has no extras or no "chat" entry.
+     * Read once, so that the changes made to it are kept. Null when the intent has no extras or no
+     * "chat" entry.
      */
-    protected fun getChat(): Chat? = intent.extras?.getSerializable("chat") as Chat?
+    private val chatExtra: Chat? by lazy { intent.extras?.getSerializable("chat") as Chat? }
+
+    protected fun getChat(): Chat? = chatExtra
 
 }

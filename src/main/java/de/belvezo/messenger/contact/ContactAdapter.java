@@ -45,13 +45,18 @@ public class ContactAdapter extends ListAdapter<ContactAdapter.ViewHolder, Conta
 
     private final ContactLayoutType contactLayoutType;
 
+    private boolean hidePhoneNumbers;
+
     private CheckContactCallback checkContactCallback;
 
     private ContactAdapterListener contactAdapterListener;
 
     public ContactAdapter(Context context, CheckContactCallback checkContactCallback, ContactLayoutType contactLayoutType) {
         super(context);
-        this.contactLayoutType = contactLayoutType;
+        // Members of a public group are picked from check rows which, as in its participant list,
+        // show no phone numbers.
+        this.contactLayoutType = contactLayoutType == ContactLayoutType.PUBLIC_GROUP ? ContactLayoutType.CHECK : contactLayoutType;
+        this.hidePhoneNumbers = contactLayoutType == ContactLayoutType.PUBLIC_GROUP;
         this.checkContactCallback = checkContactCallback;
     }
 
@@ -254,7 +259,7 @@ public class ContactAdapter extends ListAdapter<ContactAdapter.ViewHolder, Conta
         if (contactLayoutType != ContactLayoutType.INVITE && !isPhoneNumber) {
             // Only the contact's own state supplies this text, not the ChatManager fallback.
             metadata = contact.getState() != null ? contact.getState().getName() : null;
-        } else if(contactLayoutType != ContactLayoutType.PUBLIC_GROUP) {
+        } else if(contactLayoutType != ContactLayoutType.PUBLIC_GROUP && !hidePhoneNumbers) {
             // Shown for INVITE rows and number-named contacts, except in PUBLIC_GROUP, where no
             // metadata appears.
             metadata = PhoneUtil.formatToInternational(JidUtil.createName(contact.getJid()));

@@ -412,11 +412,10 @@ public class ContactsCheckFragment extends ToolbarFragment {
 
             checkedContactsAdapter.removeAllItems();
 
-            // Category headers are always kept, so if the header is the last filtered entry it has
-            // no matches below it, and the whole result is dropped in favour of the "no contacts"
-            // row.
-            if (categoryContact != null && allContacts.subList(filteredContacts.indexOf(categoryContact), filteredContacts.size()).size() == 1) {
-                filteredContacts.clear();
+            // Category headers are always kept, so a header left as the last filtered entry has no
+            // matches below it and is dropped.
+            if (categoryContact != null && filteredContacts.indexOf(categoryContact) == filteredContacts.size() - 1) {
+                filteredContacts.remove(categoryContact);
             }
 
             if (filteredContacts.isEmpty()) {
@@ -468,14 +467,14 @@ public class ContactsCheckFragment extends ToolbarFragment {
             String name1 = contact1.getName().toLowerCase();
             String name2 = contact2.getName().toLowerCase();
 
-            // CheckContacts compare by their chip name exactly as returned, and other contacts by
-            // their lower-cased name.
+            // CheckContacts compare by their lower-cased chip name, and other contacts by their
+            // lower-cased name.
             if (contact1 instanceof CheckContact) {
-                name1 = ((CheckContact) contact1).getChipName();
+                name1 = ((CheckContact) contact1).getChipName().toLowerCase();
             }
 
             if (contact2 instanceof CheckContact) {
-                name2 = ((CheckContact) contact2).getChipName();
+                name2 = ((CheckContact) contact2).getChipName().toLowerCase();
             }
 
             return name1.compareTo(name2);

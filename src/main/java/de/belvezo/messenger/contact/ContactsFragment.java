@@ -95,6 +95,8 @@ public class ContactsFragment extends AbstractContactsFragment {
     private ActivityResultLauncher<String[]> startForDeleteContactPermissionResult;
     private ActivityResultLauncher<String[]> startForInvitePermissionResult;
     private ActivityResultLauncher<String[]> startForQrCodePermissionResult;
+    private ActivityResultLauncher<String[]> startForAddVCardPermissionResult;
+    private VCard pendingVCard;
 
     public static ContactsFragment create() {
         return new ContactsFragment();
@@ -246,6 +248,11 @@ public class ContactsFragment extends AbstractContactsFragment {
                 this.openQRCodeActivity();
             }
         });
+        this.startForAddVCardPermissionResult = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), map -> {
+            if (PermissionUtil.handlePermissionResult(requireContext(), this.rootLayout, map, 0)) {
+                this.addMobileContactByVCard(this.pendingVCard);
+            }
+        });
         // The menu provider launches the QR code activity through this same launcher, so its grant
         // path ends in openQRCodeActivity.
         this.contactsMenuProvider.startForQrCodePermissionResult = this.startForQrCodePermissionResult;
@@ -273,9 +280,9 @@ public class ContactsFragment extends AbstractContactsFragment {
                 ActivityManager.openChatActivity(this.getContext(), chat, false);
                 return;
             }
-            // Without the permissions, the request goes through the QR launcher. Its grant
-            // callback reopens the scanner instead of adding this vCard.
-            if (PermissionUtil.checkPermission(this.getContext(), startForQrCodePermissionResult, Manifest.permission.CAMERA, Manifest.permission.WRITE_CONTACTS)) {
+            // Without the permissions, the grant callback adds this vCard.
+            this.pendingVCard = vCard;
+            if (PermissionUtil.checkPermission(this.getContext(), startForAddVCardPermissionResult, Manifest.permission.CAMERA, Manifest.permission.WRITE_CONTACTS)) {
                 this.addMobileContactByVCard(vCard);
             }
         }
@@ -415,7 +422,7 @@ public class ContactsFragment extends AbstractContactsFragment {
         ignorePhoneNumbers.add(phoneNumber);
         ignorePhoneNumbers.addAll(this.contactRepository.getAllPhoneNumbers());
 
-        List<MobileContact> mobileContacts = PhoneUtil.getMobileContacts(this.requireContext(), ignorePhoneNumbers);
+        List<PhoneUtil.PhoneBookContact> mobileContacts = PhoneUtil.getMobileContacts(this.requireContext(), ignorePhoneNumbers);
         // Each phone contact becomes an unsaved Contact whose jid is built from its phone number.
         // The lookup key is kept.
         ArrayList<Contact> persistentContacts = new ArrayList<>(CollectionUtils.collect(mobileContacts, mobileContact -> {

@@ -145,22 +145,14 @@ public class PhoneBookSynchronizer {
                                             return;
                                         }
 
-                                        CoroutineManager.INSTANCE.launch(() -> {
-                                            if (updateContact(context, phoneBookContact)) {
-                                                updateCount.getAndIncrement();
-                                            }
-
-                                            return null;
-                                        });
+                                        if (updateContact(context, phoneBookContact)) {
+                                            updateCount.getAndIncrement();
+                                        }
                                     }
                                 } else {
-                                    CoroutineManager.INSTANCE.launch(() -> {
-                                        if (addContact(context, phoneBookContact)) {
-                                            addedCount.getAndIncrement();
-                                        }
-
-                                        return null;
-                                    });
+                                    if (addContact(context, phoneBookContact)) {
+                                        addedCount.getAndIncrement();
+                                    }
                                 }
                             }
                         } catch (Exception e) {

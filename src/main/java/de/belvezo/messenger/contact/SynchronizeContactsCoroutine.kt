@@ -137,8 +137,13 @@ class SynchronizeContactsCoroutine(
             contactsCounter -= numberOfContacts
         }
 
+        /**
+         * Called on the sync thread: the subtitle is set on the UI thread and the sync thread
+         * waits a second so that it can be read.
+         */
         private fun setToolbarSubtitle(subtitle: String) {
-            contactsFragment.setToolbarSubtitle(subtitle, 1000)
+            contactsFragment.activity?.runOnUiThread { contactsFragment.setToolbarSubtitle(subtitle) }
+            Thread.sleep(1000)
         }
     }
 }

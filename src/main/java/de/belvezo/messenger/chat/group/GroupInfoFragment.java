@@ -545,6 +545,7 @@ public class GroupInfoFragment extends Fragment {
                     // When the address book entry is deleted, the display name falls back to one
                     // built from the JID.
                     participant.setName(JidUtil.createName(participant.getJid()));
+                    participantsAdapter.updateItem(participant);
                 }
             } else if (action == "de.belvezo.messenger.contact.buddy.nickname") {
                 String jid = extras.getString("jid");

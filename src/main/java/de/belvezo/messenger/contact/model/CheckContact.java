@@ -42,7 +42,7 @@ public class CheckContact extends Contact {
     }
 
     public String getChipName() {
-        return isUnknown ? getProfileName() : getName();
+        return isUnknown && getProfileName() != null ? getProfileName() : getName();
     }
 
     public boolean isChecked() {

@@ -223,16 +223,8 @@ class DiscoverListActivity : AbstractToolbarActivity() {
     }
 
     private fun handleLoadError() {
-        // Removes from the end as many items as there are skeletons anywhere in the list, then
-        // rebuilds the adapter from the rest.
-        val currentItems = adapter.items.toMutableList()
-        val skeletonCount = currentItems.count { it is Item.Skeleton }
-
-        repeat(skeletonCount) {
-            if (currentItems.isNotEmpty()) {
-                currentItems.removeAt(currentItems.size - 1)
-            }
-        }
+        // Removes the skeletons, then rebuilds the adapter from the rest.
+        val currentItems = adapter.items.filter { it !is Item.Skeleton }
 
         adapter.removeAllItems()
         adapter.addAllItems(currentItems)

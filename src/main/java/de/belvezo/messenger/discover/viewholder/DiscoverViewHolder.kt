@@ -16,7 +16,7 @@ import de.belvezo.messenger.service.domain.ProfilePicture
 import de.belvezo.messenger.service.domain.Type
 import de.belvezo.messenger.service.repository.ChatRepository
 import de.belvezo.messenger.util.ActivityManager
-import de.belvezo.messenger.xmpp.manager.ProfilePictureManager
+import de.belvezo.messenger.manager.ProfilePictureManager
 import de.belvezo.messenger.xmpp.util.JidUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
