@@ -25,6 +25,7 @@ public class ChatRepositoryTest {
     public void connect() {
         ServiceManager serviceManager = ServiceManager.getInstance();
         serviceManager.connect(RuntimeEnvironment.getApplication());
+        serviceManager.getAccountRepository().register("4915100000001@chat.example", null, "4915100000001", false);
         chatRepository = serviceManager.getChatRepository();
         groupChatRepository = serviceManager.getGroupChatRepository();
     }
