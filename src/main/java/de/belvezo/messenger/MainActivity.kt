@@ -3,7 +3,7 @@ package de.belvezo.messenger
 import android.os.Bundle
 import android.view.View
 
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 import de.belvezo.messenger.common.AbstractToolbarActivity
 import de.belvezo.messenger.media.util.Environment
@@ -32,7 +32,7 @@ class MainActivity : AbstractToolbarActivity() {
         ThemeManager.getInstance().setCurrentTheme(this)
 
         // The splash screen library requires this call before super.onCreate.
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
         super.onCreate(savedInstanceState)
 
         // Set main root layout

@@ -98,8 +98,9 @@ class BackupCoroutine(private val context: Context, private val uri: Uri) : Back
             )
         }
         // The archive is built in a local cache file first and only copied to the target uri once
-        // complete.
-        val cacheFile = fileSystemService.createCacheFile(uri.lastPathSegment)
+        // complete. A document picker's last segment may hold a folder path ("primary:Download/x.zip"),
+        // so only the file name is taken.
+        val cacheFile = fileSystemService.createCacheFile(uri.lastPathSegment?.substringAfterLast('/'))
 
         try {
             // The zip stream must be closed (end of this use block) before the cache file is

@@ -8,14 +8,15 @@ import java.net.URL;
 
 /**
  * Fixed configuration compiled into the app. Every value is a constant or is derived from another
- * getter here. The REST URL and the connectivity probe can be pointed elsewhere through the system
- * properties below, which runs and tests set to this machine.
+ * getter here. The REST URL, the web client's STOMP URL and the connectivity probe can be pointed
+ * elsewhere through the system properties below, which runs and tests set to this machine.
  */
 public class ConfigService {
 
     public static final String API_URL_PROPERTY = "messenger.api.url";
     public static final String PROBE_HOST_PROPERTY = "messenger.probe.host";
     public static final String PROBE_PORT_PROPERTY = "messenger.probe.port";
+    public static final String WEBSOCKET_URL_PROPERTY = "messenger.websocket.url";
 
     private static final String TAG = ConfigService.class.getSimpleName();
 
@@ -164,7 +165,7 @@ public class ConfigService {
     }
 
     public String getWebSocketURL() {
-        return "https://web.chat-service.example/websocket";
+        return System.getProperty(WEBSOCKET_URL_PROPERTY, "https://web.chat-service.example/websocket");
     }
 
     public String getWebsite() {

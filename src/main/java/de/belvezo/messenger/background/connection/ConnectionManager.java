@@ -2,6 +2,7 @@ package de.belvezo.messenger.background.connection;
 
 import android.content.Context;
 
+import de.belvezo.messenger.background.MessageRepeatSender;
 import de.belvezo.messenger.manager.ChatManager;
 import de.belvezo.messenger.manager.MessageManager;
 import de.belvezo.messenger.push.PushNotificationManager;
@@ -11,8 +12,8 @@ import de.belvezo.messenger.service.repository.AccountRepository;
 import timber.log.Timber;
 
 /**
- * The ConnectionManager logs the verified account in to the REST server, registers the push token
- * and loads the spooled messages while the network is up.
+ * The ConnectionManager logs the verified account in to the REST server, registers the push token,
+ * loads the spooled messages and sends the failed messages again while the network is up.
  * It is available as a singleton.
  */
 public class ConnectionManager {
@@ -20,6 +21,7 @@ public class ConnectionManager {
 	private static ConnectionManager instance;
 	private final AccountRepository accountRepository;
 	private volatile boolean connected;
+	private MessageRepeatSender messageRepeatSender;
 
 	private ConnectionManager() {
 		accountRepository = ServiceManager.getInstance().getAccountRepository();
@@ -62,6 +64,8 @@ public class ConnectionManager {
 		ChatManager.INSTANCE.login(appContext);
 		PushNotificationManager.getInstance().connect(appContext);
 		MessageManager.INSTANCE.loadSpoolMessages(appContext);
+		messageRepeatSender = new MessageRepeatSender(appContext);
+		messageRepeatSender.start();
 		connected = true;
 		return true;
 	}
@@ -69,5 +73,8 @@ public class ConnectionManager {
 	public synchronized void disconnect() {
 		Timber.tag(TAG).i("Disconnect.");
 		connected = false;
+		if (messageRepeatSender != null) {
+			messageRepeatSender.interrupt();
+		}
 	}
 }

@@ -17,6 +17,8 @@ public class NotificationActionCreator {
     public static NotificationCompat.Action createStopAction(Context context) {
         Intent intent = new Intent();
         intent.setAction("de.belvezo.messenger.background.stop.all.reader");
+        // A manifest receiver gets no implicit broadcast, so the intent names this app.
+        intent.setPackage(context.getPackageName());
 
         // Because the request code is fixed at 999 and FLAG_UPDATE_CURRENT is set, every stop
         // action shares one PendingIntent. It is immutable because the system does not need to add

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Play Billing's BillingResult (see BillingClient): the response code only.
+ */
+package com.android.billingclient.api;
+
+public class BillingResult {
+
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
