@@ -6,11 +6,11 @@ import de.belvezo.messenger.background.connection.NetworkManager
 import de.belvezo.messenger.chat.adapter.MessageAdapter
 import de.belvezo.messenger.chat.menu.ContextMenuHandler
 import de.belvezo.messenger.coroutine.Coroutine
+import de.belvezo.messenger.manager.MessageManager
 import de.belvezo.messenger.service.ServiceManager
 import de.belvezo.messenger.service.domain.Message
 import de.belvezo.messenger.service.repository.MessageRepository
 import de.belvezo.messenger.util.BroadcastManager
-import de.belvezo.messenger.xmpp.manager.MessageManager
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
