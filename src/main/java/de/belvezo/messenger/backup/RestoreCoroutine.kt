@@ -325,9 +325,11 @@ class RestoreCoroutine(private val context: Context, private val uri: Uri) :
             context.getString(R.string.restore_internal_voiceapp_dir, internalFileDirectory.name)
         )
 
-        // Unlike the external directory there is no existence check: the backup must contain
-        // media/internal/<name>, otherwise copyDirectory throws after the current directory has
-        // already been deleted.
+        // A backup of an empty directory holds no media/internal/<name>; the current directory
+        // then stays as it is, as with the external one.
+        if (!internalFileDirectory.exists()) {
+            return
+        }
         FileUtils.deleteDirectory(internalVoiceAppDirectory)
         FileUtils.copyDirectory(internalFileDirectory, internalVoiceAppDirectory)
     }

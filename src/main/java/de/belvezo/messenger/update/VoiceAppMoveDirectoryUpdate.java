@@ -42,7 +42,8 @@ public class VoiceAppMoveDirectoryUpdate extends AbstractVoiceAppDirectoryUpdate
 	public void execute() throws Exception {
 		// The old directory is copied into the parent of the current one, keeping its own name. It
 		// is deleted only after the copy returns without throwing.
-		if (getDeprecatedVoiceAppDirectory().exists()) {
+		// Without mounted external storage both directories are the internal one: nothing to move.
+		if (getDeprecatedVoiceAppDirectory().exists() && !getDeprecatedVoiceAppDirectory().equals(getCurrentVoiceAppDirectory())) {
 			File target = getCurrentVoiceAppDirectory();
 			if (target != null) {
 				File folder = target.getParentFile();
