@@ -10,8 +10,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,32 +20,15 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.server.RestServer;
-
 /**
- * The start command, not a test: starts the REST server replacement, launches the app the way
+ * The start command, not a test: with the REST server replacement that AppTest starts, launches the app the way
  * Android does (its Application, then the launcher MainActivity), follows the screens that the app
  * opens by itself, prints the screen it reached and writes a screenshot of it to
  * app/target/start-screen.png. Run it with the command in README.md.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-
-    private static RestServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new RestServer().start(0);
-        System.setProperty("messenger.api.url", server.apiUrl());
-        System.setProperty("messenger.probe.host", "127.0.0.1");
-        System.setProperty("messenger.probe.port", String.valueOf(server.port()));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
