@@ -8,30 +8,25 @@ import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
-import de.belvezo.messenger.contact.PhoneBookSynchronizer;
 import de.belvezo.messenger.manager.ChatManager;
 import de.belvezo.messenger.push.PushNotificationReceiver;
 import de.belvezo.messenger.service.ServiceManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
-
-import sun.misc.Unsafe;
 
 import stubs.server.PushDelivery;
 import stubs.server.RestServer;
@@ -61,12 +56,10 @@ public abstract class ServerTest {
     @Before
     public void registerMe() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // Robolectric starts no content provider, so androidx.startup does not initialise WorkManager.
-        // WorkManager stays initialised from an earlier test of the same run.
-        if (!WorkManager.isInitialized()) {
-            WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
-        }
-        rebindSingletons();
+        // Robolectric starts no content provider, so androidx.startup does not initialise
+        // WorkManager; the one of an earlier test is bound to that test's application.
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
         receiver = Robolectric.setupService(PushNotificationReceiver.class);
         if (!ChatManager.INSTANCE.register(app, ME, "Me", "Hello", false)) {
             throw new AssertionError("registration failed");
@@ -74,52 +67,9 @@ public abstract class ServerTest {
         receiver.onNewToken("token-" + ME);
     }
 
-    private static Unsafe UNSAFE;
-    private static final String[] OBJECTS = {"manager.ChatManager", "manager.MessageManager", "manager.GroupChatManager",
-            "manager.BotChatManager", "manager.ProfilePictureManager", "background.connection.NetworkManager",
-            "util.MediaFileUtil", "push.notification.NotificationTypingSender", "push.notification.NotificationReceiptUpdater",
-            "push.notification.NotificationUnregisterSender", "push.notification.NotificationContactChangeUpdater",
-            "push.notification.NotificationStateSender", "push.notification.NotificationGroupSender"};
-
-    /**
-     * The app's Kotlin objects take their repositories from ServiceManager once, and a process
-     * has one application; Robolectric starts a new one (and ServiceManager.connect makes new
-     * repositories) for every test in the same class loader. Points the objects at the current
-     * ones and drops the Java singletons that do the same.
-     */
-    private static void rebindSingletons() throws Exception {
-        if (UNSAFE == null) {
-            Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-            theUnsafe.setAccessible(true);
-            UNSAFE = (Unsafe) theUnsafe.get(null);
-        }
-        Map<Class<?>, Object> current = new HashMap<>();
-        for (Field f : ServiceManager.class.getDeclaredFields()) {
-            if (!Modifier.isStatic(f.getModifiers())) {
-                f.setAccessible(true);
-                current.put(f.getType(), f.get(ServiceManager.getInstance()));
-            }
-        }
-        for (String name : OBJECTS) {
-            Object object = Class.forName("de.belvezo.messenger." + name).getField("INSTANCE").get(null);
-            for (Class<?> c = object.getClass(); c != Object.class; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (!current.containsKey(f.getType())) {
-                        continue;
-                    }
-                    // An object's own properties are static final fields, which only Unsafe can set.
-                    if (Modifier.isStatic(f.getModifiers())) {
-                        UNSAFE.putObject(UNSAFE.staticFieldBase(f), UNSAFE.staticFieldOffset(f), current.get(f.getType()));
-                    } else {
-                        f.setAccessible(true);
-                        f.set(object, current.get(f.getType()));
-                    }
-                }
-            }
-        }
-        Field instance = PhoneBookSynchronizer.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    @After
+    public void releaseWorkManager() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     /** Registers another user on the server, with a push token of its own. */
