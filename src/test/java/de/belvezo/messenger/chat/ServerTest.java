@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import de.belvezo.messenger.background.connection.NetworkManager;
 import de.belvezo.messenger.manager.ChatManager;
 import de.belvezo.messenger.push.PushNotificationReceiver;
 import de.belvezo.messenger.service.ServiceManager;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -60,6 +64,14 @@ public abstract class ServerTest {
         // WorkManager; the one of an earlier test is bound to that test's application.
         WorkManagerImpl.setDelegate(null);
         WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
+        // Robolectric's active network has no capabilities; the app and WorkManager's network
+        // constraint look for INTERNET (and VALIDATED).
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        NetworkManager.INSTANCE.refresh(app);
         receiver = Robolectric.setupService(PushNotificationReceiver.class);
         if (!ChatManager.INSTANCE.register(app, ME, "Me", "Hello", false)) {
             throw new AssertionError("registration failed");
