@@ -1,0 +1,123 @@
+package de.belvezo.messenger.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+
+import de.belvezo.messenger.background.connection.NetworkManager;
+import de.belvezo.messenger.manager.ChatManager;
+import de.belvezo.messenger.push.PushNotificationReceiver;
+import de.belvezo.messenger.service.ServiceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.PushDelivery;
+import stubs.server.RestServer;
+
+/**
+ * Base of the tests that need the REST replacement: one server for the whole run (the app keeps
+ * its API client in singletons), the app registered as {@link #ME} with a push token.
+ */
+public abstract class ServerTest {
+
+    protected static final String ME = "4915100000001";
+    protected static final String DOMAIN = "@chat.example";
+    protected static RestServer server;
+    protected Application app;
+    protected PushNotificationReceiver receiver;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new RestServer().start(0);
+        }
+        System.setProperty("messenger.api.url", server.apiUrl());
+        System.setProperty("messenger.probe.host", "127.0.0.1");
+        System.setProperty("messenger.probe.port", String.valueOf(server.port()));
+    }
+
+    @Before
+    public void registerMe() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // Robolectric starts no content provider, so androidx.startup does not initialise
+        // WorkManager; the one of an earlier test is bound to that test's application.
+        WorkManagerImpl.setDelegate(null);
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
+        // Robolectric's active network has no capabilities; the app and WorkManager's network
+        // constraint look for INTERNET (and VALIDATED).
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        NetworkManager.INSTANCE.refresh(app);
+        receiver = Robolectric.setupService(PushNotificationReceiver.class);
+        if (!ChatManager.INSTANCE.register(app, ME, "Me", "Hello", false)) {
+            throw new AssertionError("registration failed");
+        }
+        receiver.onNewToken("token-" + ME);
+    }
+
+    @After
+    public void releaseWorkManager() {
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Registers another user on the server, with a push token of its own. */
+    protected static void user(String userName, String name) throws Exception {
+        http("POST", "users", "{\"userName\":\"" + userName + "\",\"name\":\"" + name + "\",\"publicly\":false,\"subscription\":false}");
+        http("PUT", "notifications/register", "{\"userName\":\"" + userName + "\",\"token\":\"token-" + userName + "\"}");
+    }
+
+    /** Hands the pushes queued for the app to its receiver. */
+    protected void deliverPushes() {
+        try {
+            PushDelivery.deliver(server.apiUrl(), "token-" + ME, receiver::onMessageReceived);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    protected static String http(String method, String path, String json) throws Exception {
+        String auth = Base64.getEncoder().encodeToString((RestServer.DEFAULT_USER + ":" + RestServer.DEFAULT_PASSWORD)
+                .getBytes(StandardCharsets.ISO_8859_1));
+        HttpRequest.BodyPublisher body = json == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(json);
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.apiUrl() + path))
+                        .method(method, body).header("Content-Type", "application/json").header("Authorization", "Basic " + auth).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertEquals(path + ": " + response.body(), 200, response.statusCode());
+        return response.body();
+    }
+}
