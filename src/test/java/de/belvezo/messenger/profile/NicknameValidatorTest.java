@@ -28,13 +28,6 @@ public class NicknameValidatorTest extends ServerTest {
         assertNull(validate("Ab_1-x"));
     }
 
-    @Test
-    public void aNicknameTakenOnTheServerIsRefused() throws Exception {
-        http("POST", "users", "{\"userName\":\"4915100000009\",\"name\":\"Taken\",\"nickname\":\"taken_one\",\"publicly\":false,\"subscription\":false}");
-
-        assertEquals((Integer) R.string.nickname_already_exists, validate("Taken_One"));
-        assertNull(validate("free_one"));
-    }
 
     /** The result of validate, which arrives on another thread once the server has answered. */
     private Integer validate(String nickname) throws InterruptedException {

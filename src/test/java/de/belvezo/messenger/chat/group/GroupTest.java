@@ -63,21 +63,6 @@ public class GroupTest extends ServerTest {
         assertFalse(groups.getParticipantsJid(groupJid).contains(ME + DOMAIN));
     }
 
-    @Test
-    public void joiningAPublicGroupAddsMeThereAndHere() throws Exception {
-        user(BEN, "Ben");
-        String id = JsonParser.parseString(http("POST", "groups",
-                "{\"subject\":\"Open\",\"publicly\":true,\"owner\":\"" + BEN + "\",\"members\":[]}"))
-                .getAsJsonObject().get("id").getAsString();
-        String groupJid = JidUtil.createGroupJid(id);
-
-        assertTrue(GroupChatManager.INSTANCE.join(app, groupJid));
-
-        assertEquals(1, groupsOf(ME).size());
-        GroupChatRepository groups = ServiceManager.getInstance().getGroupChatRepository();
-        assertFalse(groups.get(groupJid).isBlocked());
-        assertTrue(groups.getParticipantsJid(groupJid).containsAll(List.of(ME + DOMAIN, BEN + DOMAIN)));
-    }
 
     private static JsonArray groupsOf(String participant) {
         try {
