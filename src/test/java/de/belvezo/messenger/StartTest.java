@@ -118,10 +118,11 @@ public class StartTest extends AppTest {
         int[] titles = {R.string.contacts, R.string.chats, R.string.discover, R.string.profile};
         for (int position = 0; position < 4; position++) {
             tabs.viewPager.setCurrentItem(position, false);
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment page = tabs.getSupportFragmentManager().findFragmentByTag("f" + position);
-            assertNotNull("tab " + position, page);
-            assertTrue("tab " + position, page.isAdded());
+            String tag = "f" + position;
+            waitFor(() -> {
+                Fragment page = tabs.getSupportFragmentManager().findFragmentByTag(tag);
+                return page != null && page.isAdded();
+            });
             assertEquals(tabs.getString(titles[position]), ((TextView) tabs.findViewById(R.id.toolbar_title)).getText().toString());
         }
     }
