@@ -1,5 +1,8 @@
 package de.belvezo.messenger.chat;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +111,15 @@ public abstract class ServerTest {
             Thread.sleep(100);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** The groups that the server lists for a participant. */
+    protected static JsonArray groupsOf(String participant) {
+        try {
+            return JsonParser.parseString(http("GET", "groups?participant=" + participant, null)).getAsJsonArray();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static String http(String method, String path, String json) throws Exception {

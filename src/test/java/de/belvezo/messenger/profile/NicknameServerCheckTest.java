@@ -18,27 +18,13 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NicknameServerCheckTest extends ServerTest {
 
-    private final NicknameValidator validator = new NicknameValidator();
 
     @Test
     public void aNicknameTakenOnTheServerIsRefused() throws Exception {
         http("POST", "users", "{\"userName\":\"4915100000009\",\"name\":\"Taken\",\"nickname\":\"taken_one\",\"publicly\":false,\"subscription\":false}");
 
-        assertEquals((Integer) R.string.nickname_already_exists, validate("Taken_One"));
-        assertNull(validate("free_one"));
+        assertEquals((Integer) R.string.nickname_already_exists, NicknameValidatorTest.validate("Taken_One"));
+        assertNull(NicknameValidatorTest.validate("free_one"));
     }
 
-    /** The result of validate, which arrives on another thread once the server has answered. */
-    private Integer validate(String nickname) throws InterruptedException {
-        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        validator.validate(nickname, error -> {
-            result.add(error == null ? "valid" : error);
-            return null;
-        });
-        Object answer = result.poll(10, TimeUnit.SECONDS);
-        if (answer == null) {
-            throw new AssertionError("no answer for " + nickname);
-        }
-        return answer instanceof Integer ? (Integer) answer : null;
-    }
 }

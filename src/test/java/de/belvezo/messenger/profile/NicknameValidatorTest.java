@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class NicknameValidatorTest extends ServerTest {
 
-    private final NicknameValidator validator = new NicknameValidator();
 
     @Test
     public void formatIsCheckedBeforeTheServerIsAsked() throws Exception {
@@ -30,9 +29,9 @@ public class NicknameValidatorTest extends ServerTest {
 
 
     /** The result of validate, which arrives on another thread once the server has answered. */
-    private Integer validate(String nickname) throws InterruptedException {
+    static Integer validate(String nickname) throws InterruptedException {
         BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        validator.validate(nickname, error -> {
+        new NicknameValidator().validate(nickname, error -> {
             result.add(error == null ? "valid" : error);
             return null;
         });

@@ -49,12 +49,4 @@ public class GroupJoinTest extends ServerTest {
         assertFalse(groups.get(groupJid).isBlocked());
         assertTrue(groups.getParticipantsJid(groupJid).containsAll(List.of(ME + DOMAIN, BEN + DOMAIN)));
     }
-
-    private static JsonArray groupsOf(String participant) {
-        try {
-            return JsonParser.parseString(http("GET", "groups?participant=" + participant, null)).getAsJsonArray();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }

@@ -62,13 +62,4 @@ public class GroupTest extends ServerTest {
         assertTrue(groups.get(groupJid).isBlocked());
         assertFalse(groups.getParticipantsJid(groupJid).contains(ME + DOMAIN));
     }
-
-
-    private static JsonArray groupsOf(String participant) {
-        try {
-            return JsonParser.parseString(http("GET", "groups?participant=" + participant, null)).getAsJsonArray();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
 }
