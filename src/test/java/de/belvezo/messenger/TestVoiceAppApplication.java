@@ -18,6 +18,17 @@ public class TestVoiceAppApplication extends VoiceAppApplication {
 
     @Override
     public void onCreate() {
+        // Retrofit picks its platform by the VM name: on a device it hands callbacks to the main
+        // thread, on a desktop VM it calls them on OkHttp's threads, where views may not be touched.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         super.onCreate();
         try {
             rebindSingletons();
