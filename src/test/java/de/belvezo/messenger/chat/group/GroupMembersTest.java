@@ -69,8 +69,10 @@ public class GroupMembersTest extends AppTest {
         shadowOf(info).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         waitFor(() -> members(groupJid).equals(List.of(BEN, DORA)));
-        assertEquals(List.of(BEN, DORA, ME).stream().map(u -> u + "@chat.example").sorted().toList(),
-                ServiceManager.getInstance().getGroupChatRepository().getParticipantsJid(groupJid).stream().sorted().toList());
+        List<String> expected = List.of(BEN, DORA, ME).stream().map(u -> u + "@chat.example").sorted().toList();
+        assertEquals(expected, ServiceManager.getInstance().getGroupChatRepository().getParticipantsJid(groupJid).stream().sorted().toList());
+        ContactAdapter shown = (ContactAdapter) ((RecyclerView) info.findViewById(R.id.participiantList)).getAdapter();
+        waitFor(() -> shown.getItems().stream().map(Contact::getJid).sorted().toList().equals(expected));
     }
 
     /** Taps the row of that user in the check list. */
