@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +99,7 @@ public class QRCodeTest extends AppTest {
 
         waitFor(() -> ServiceManager.getInstance().getContactRepository().exist(JidUtil.createJid(BEN)));
         assertEquals("Ben", ServiceManager.getInstance().getContactRepository().get(JidUtil.createJid(BEN)).getName());
+        waitFor(() -> app().getString(R.string.contact_add_successful).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private Uri png(Bitmap bitmap, String name) throws Exception {

@@ -11,6 +11,8 @@ import de.belvezo.messenger.util.ActivityManager
 import de.belvezo.messenger.util.JidUtil
 import de.belvezo.messenger.util.PhoneUtil
 import de.belvezo.messenger.util.ToastUtil
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 class AddMobileContactCoroutine(
@@ -43,10 +45,9 @@ class AddMobileContactCoroutine(
             )
         }
         // Outside the try, so the user gets a toast whether the steps succeeded or not.
-        if (success) {
-            ToastUtil.showLong(context, R.string.contact_add_successful)
-        } else {
-            ToastUtil.showLong(context, R.string.contact_add_fail)
+        // Toasts must be shown on the main thread.
+        withContext(Dispatchers.Main) {
+            ToastUtil.showLong(context, if (success) R.string.contact_add_successful else R.string.contact_add_fail)
         }
     }
 
