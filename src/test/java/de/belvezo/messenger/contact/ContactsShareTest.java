@@ -1,5 +1,6 @@
 package de.belvezo.messenger.contact;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +39,9 @@ public class ContactsShareTest extends AppTest {
         ServiceManager.getInstance().getContactRepository().save(BEN + "@chat.example", "Ben", "ben-key");
         waitFor(NetworkManager.INSTANCE::isConnected);
 
-        ContactsShareActivity share = Robolectric.buildActivity(ContactsShareActivity.class, new Intent(Intent.ACTION_SEND)
-                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this")).setup().get();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
+        assertEquals(ContactsShareActivity.class.getName(), app().getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        ContactsShareActivity share = Robolectric.buildActivity(ContactsShareActivity.class, send).setup().get();
         RecyclerView list = share.findViewById(R.id.checkedContactsListView);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
