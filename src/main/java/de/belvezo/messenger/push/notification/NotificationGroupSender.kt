@@ -85,7 +85,7 @@ object NotificationGroupSender {
 
         val group = groupChatRepository.get(groupJid)
         val contact = contactRepository[jid]
-        val senderName = contact.name ?: JidUtil.createName(jid)
+        val senderName = contact?.name ?: JidUtil.createName(jid)
 
         // When this account becomes the new owner, the leave text is embedded as the argument of
         // the ownership-change text.
