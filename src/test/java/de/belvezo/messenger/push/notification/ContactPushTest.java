@@ -1,0 +1,109 @@
+package de.belvezo.messenger.push.notification;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.graphics.Bitmap;
+
+import de.belvezo.messenger.AppTest;
+import de.belvezo.messenger.R;
+import de.belvezo.messenger.background.connection.ConnectionManager;
+import de.belvezo.messenger.manager.ChatManager;
+import de.belvezo.messenger.manager.ProfilePictureManager;
+import de.belvezo.messenger.push.PushNotificationReceiver;
+import de.belvezo.messenger.service.ServiceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import stubs.server.PushDelivery;
+import stubs.server.RestServer;
+
+/** The pushes about contacts: friendship, profile picture, a deleted account, and the account moved to another device. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactPushTest extends AppTest {
+
+    private static final String ME = "4915100000081";
+    private static final String BEN = "4915100000082";
+    private static final String BEN_JID = BEN + "@chat.example";
+    private PushNotificationReceiver receiver;
+
+    @Before
+    public void registerMeAndBen() throws Exception {
+        assertTrue(ChatManager.INSTANCE.register(app(), ME, "Me", "Hello", false));
+        ConnectionManager.getInstance().connectAndLogin(app());
+        receiver = Robolectric.setupService(PushNotificationReceiver.class);
+        receiver.onNewToken("token-" + ME);
+        http("POST", "users", "{\"userName\":\"" + BEN + "\",\"name\":\"Ben\",\"publicly\":false,\"subscription\":false}");
+        http("PUT", "users/" + ME + "/contacts", "[{\"userName\":\"" + BEN + "\",\"name\":\"Ben\"}]");
+    }
+
+    private void deliver(BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            try {
+                PushDelivery.deliver(server.apiUrl(), "token-" + ME, receiver::onMessageReceived);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void acceptedFriendshipLoadsTheFriendsState() throws Exception {
+        http("POST", "users/" + BEN + "/state", "{\"mode\":\"online\",\"text\":\"On tour\"}");
+        http("PUT", "users/" + BEN + "/contacts", "[{\"userName\":\"" + ME + "\",\"name\":\"Me\"}]");
+        deliver(() -> "On tour".equals(ServiceManager.getInstance().getMetadataRepository().getState(BEN_JID)));
+    }
+
+    @Test
+    public void newProfilePictureIsDownloadedAndARemovedOneDeleted() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        MediaType type = MediaType.get("image/png");
+        RequestBody parts = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("thumb", "thumb.png", RequestBody.create(png.toByteArray(), type))
+                .addFormDataPart("file", "picture.png", RequestBody.create(png.toByteArray(), type)).build();
+        new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "profile-pictures/" + BEN).post(parts)
+                .header("Authorization", Credentials.basic(RestServer.DEFAULT_USER, RestServer.DEFAULT_PASSWORD)).build()).execute().close();
+        deliver(() -> ProfilePictureManager.INSTANCE.get(BEN_JID) != null && ProfilePictureManager.INSTANCE.get(BEN_JID).isDownloaded());
+
+        http("DELETE", "profile-pictures/" + BEN, null);
+        deliver(() -> ProfilePictureManager.INSTANCE.get(BEN_JID) == null);
+    }
+
+    @Test
+    public void deletedAccountRemovesTheContactAndBlocksTheChat() throws Exception {
+        ServiceManager.getInstance().getContactRepository().save(BEN_JID, "Ben", "lookup-ben");
+        http("POST", "messages/send", "{\"from\":\"" + BEN + "\",\"to\":\"" + ME + "\",\"text\":\"Bye\",\"receiptId\":\"ben-bye\"}");
+        deliver(() -> ServiceManager.getInstance().getChatRepository().get(BEN_JID) != null);
+
+        http("DELETE", "users/" + BEN, null);
+        deliver(() -> ServiceManager.getInstance().getChatRepository().isBlocked(BEN_JID));
+        assertFalse(ServiceManager.getInstance().getContactRepository().exist(BEN_JID));
+    }
+
+    @Test
+    public void accountTakenToAnotherDeviceMustBeVerifiedAgain() throws Exception {
+        http("PUT", "notifications/register", "{\"userName\":\"" + ME + "\",\"token\":\"token-other-device\"}");
+        deliver(() -> !ServiceManager.getInstance().getAccountRepository().isVerified());
+        String title = app().getString(R.string.unregister_title);
+        waitFor(() -> shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))));
+    }
+}
