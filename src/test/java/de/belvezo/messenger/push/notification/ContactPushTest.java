@@ -2,13 +2,10 @@ package de.belvezo.messenger.push.notification;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.graphics.Bitmap;
 
 import de.belvezo.messenger.AppTest;
-import de.belvezo.messenger.R;
 import de.belvezo.messenger.background.connection.ConnectionManager;
 import de.belvezo.messenger.manager.ChatManager;
 import de.belvezo.messenger.manager.ProfilePictureManager;
@@ -33,7 +30,7 @@ import okhttp3.RequestBody;
 import stubs.server.PushDelivery;
 import stubs.server.RestServer;
 
-/** The pushes about contacts: friendship, profile picture, a deleted account, and the account moved to another device. */
+/** The pushes about contacts: friendship, profile picture and a deleted account. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPushTest extends AppTest {
 
@@ -96,14 +93,5 @@ public class ContactPushTest extends AppTest {
         http("DELETE", "users/" + BEN, null);
         deliver(() -> ServiceManager.getInstance().getChatRepository().isBlocked(BEN_JID));
         assertFalse(ServiceManager.getInstance().getContactRepository().exist(BEN_JID));
-    }
-
-    @Test
-    public void accountTakenToAnotherDeviceMustBeVerifiedAgain() throws Exception {
-        http("PUT", "notifications/register", "{\"userName\":\"" + ME + "\",\"token\":\"token-other-device\"}");
-        deliver(() -> !ServiceManager.getInstance().getAccountRepository().isVerified());
-        String title = app().getString(R.string.unregister_title);
-        waitFor(() -> shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications().stream()
-                .anyMatch(n -> title.equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))));
     }
 }

@@ -129,8 +129,7 @@ public class GroupPushTest extends AppTest {
         String id = groupOfBen();
         String jid = JidUtil.createGroupJid(id);
         http("DELETE", "groups/" + id + "/leave", "{\"participant\":\"" + BEN + "\",\"newOwner\":\"" + ME + "\"}");
-        deliver(() -> groups().isOwner(jid, ME + DOMAIN));
-        assertFalse(groups().getParticipantsJid(jid).contains(BEN + DOMAIN));
+        deliver(() -> groups().isOwner(jid, ME + DOMAIN) && !groups().getParticipantsJid(jid).contains(BEN + DOMAIN));
 
         String other = groupOfBen();
         http("DELETE", "groups/" + other + "/ban", "[\"" + ME + "\"]");
