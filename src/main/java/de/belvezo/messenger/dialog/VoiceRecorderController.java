@@ -22,7 +22,7 @@ public class VoiceRecorderController {
     private static final String TAG = "VoiceRecorderController";
     private final Handler handler;
     private final File outputFile;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private Handler recordTimeHandler;
     private Runnable recordTimeRunnable;
     private MediaRecorder mediaRecorder;
