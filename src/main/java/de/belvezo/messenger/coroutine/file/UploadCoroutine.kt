@@ -157,11 +157,12 @@ internal class UploadCoroutine(private val context: Context, private val message
     }
 
     private suspend fun sendVideo(message: Message) {
-        val thumbFile = File(message.thumb)
+        // A video without a frame for a thumbnail has no thumb (FilesPrepareCoroutine).
+        val thumbFile = message.thumb?.let { File(it) }
         val fileUri = message.uri
         if (UriUtil.isFile(fileUri)) {
             val file = File(message.uri)
-            if (fileSystemService.existInThumbVideoDirectory(thumbFile)) {
+            if (thumbFile != null && fileSystemService.existInThumbVideoDirectory(thumbFile)) {
                 if (!fileSystemService.existInVideoDirectory(file)) {
                     val target = fileSystemService.copyToVideoDirectory(compressedFile
                         ?: file, file.name)
