@@ -1,12 +1,16 @@
 /*
- * Stand-in for the Giphy SDK's Media model (com.giphy.sdk), which no registry here serves. The
- * stand-in GiphyDialogFragment offers no GIFs, so no Media is ever made.
+ * Stand-in for the Giphy SDK's Media model (com.giphy.sdk), which no registry here serves: one GIF
+ * picked in the stand-in GiphyDialogFragment.
  */
 package com.giphy.sdk.core.models;
 
 public class Media {
 
-    private Images images;
+    private final Images images;
+
+    public Media(Images images) {
+        this.images = images;
+    }
 
     public Images getImages() {
         return images;
