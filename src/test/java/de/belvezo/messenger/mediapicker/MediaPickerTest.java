@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,6 +103,8 @@ public class MediaPickerTest extends ServerTest {
 
         shadowOf(picker).receiveResult(toAlbum.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        // The progress animation of the sending row would keep the looper busy: frames only with the clock.
+        ShadowChoreographer.setPaused(true);
         shadowOf(chat).receiveResult(toPicker.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         // The result coroutine waits on the main thread between items: the main looper's clock
         // has to move on.
