@@ -11,7 +11,7 @@ import java.util.List;
 
 public class CompressorFactory {
 
-  private static final List<String> SUPPORTED_VIDEO_TYPES = Arrays.asList(MimeType.MP4, ".3gp", MimeType.MP2T, MimeType.WEBM, MimeType.X_MATROSKA);
+  private static final List<String> SUPPORTED_VIDEO_TYPES = Arrays.asList(MimeType.MP4, "video/3gpp", MimeType.MP2T, MimeType.WEBM, MimeType.X_MATROSKA);
 
   private CompressorFactory() {
 
