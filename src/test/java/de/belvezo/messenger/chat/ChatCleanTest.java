@@ -48,8 +48,8 @@ public class ChatCleanTest extends ServerTest {
             deliverPushes();
             return messages.getNumberOfUnreadMessages(BEN + DOMAIN, Type.CHAT) == 2;
         });
-        waitFor(() -> chatList.getAdapter().getItemCount() == 1);
-        assertEquals("2", ((TextView) row(chatList).findViewById(R.id.badge_text)).getText().toString());
+        waitFor(() -> chatList.getAdapter().getItemCount() == 1
+                && "2".equals(((TextView) row(chatList).findViewById(R.id.badge_text)).getText().toString()));
 
         // Opened, the chat shows the counter above the unread texts, which are read then.
         row(chatList).performClick();

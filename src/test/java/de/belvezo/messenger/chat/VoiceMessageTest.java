@@ -78,10 +78,13 @@ public class VoiceMessageTest extends ServerTest {
         // The recording plays in its row.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         RecyclerView list = activity.findViewById(R.id.messages_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            return list.findViewHolderForAdapterPosition(0) instanceof AudioRow sent
+                    && sent.getPlayStopImageView().getVisibility() == View.VISIBLE;
+        });
         AudioRow row = (AudioRow) list.findViewHolderForAdapterPosition(0);
-        assertEquals(View.VISIBLE, row.getPlayStopImageView().getVisibility());
         row.getPlayStopImageView().performClick();
         // Not idled while it plays: its progress updates every 10 ms, and each frame moves the looper's clock on by 16.
         assertTrue(activity.getMessageAdapter().getAudioController().isPlaying());

@@ -57,11 +57,11 @@ public class AutoDownloadTest extends AppTest {
         // Frames only as the clock moves: the row's download spinner would otherwise keep the main looper busy.
         ShadowChoreographer.setPaused(true);
         switchAutoDownload();
-        Message first = showReceivedFile(receiver, "first");
+        Message first = showReceivedFile(receiver, "first", Message.State.ERROR);
         assertTrue(first.getState() == Message.State.ERROR && first.isMediaDownloadLink());
 
         switchAutoDownload();
-        Message second = showReceivedFile(receiver, "second");
+        Message second = showReceivedFile(receiver, "second", Message.State.DELIVERED);
         assertTrue(second.getState() == Message.State.DELIVERED && !second.isMediaDownloadLink());
         assertTrue(new File(second.getUri()).length() > 0);
     }
@@ -75,7 +75,7 @@ public class AutoDownloadTest extends AppTest {
     }
 
     /** Ben sends a document; the app gets it by push and opens the chat, whose row shows it. */
-    private static Message showReceivedFile(PushNotificationReceiver receiver, String receiptId) throws Exception {
+    private static Message showReceivedFile(PushNotificationReceiver receiver, String receiptId, Message.State expected) throws Exception {
         String json = "{\"from\":\"" + BEN + "\",\"to\":\"" + ME + "\",\"text\":null,\"receiptId\":\"" + receiptId + "\"}";
         RequestBody parts = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", receiptId + ".pdf", RequestBody.create("%PDF-1.4 plan".getBytes(StandardCharsets.UTF_8), MediaType.get("application/pdf")))
@@ -103,7 +103,7 @@ public class AutoDownloadTest extends AppTest {
         Message[] shown = new Message[1];
         waitFor(() -> {
             shown[0] = ServiceManager.getInstance().getMessageRepository().getLastMessage(BEN_JID, Type.CHAT);
-            return shown[0].getState() == Message.State.ERROR || shown[0].getState() == Message.State.DELIVERED;
+            return shown[0].getState() == expected;
         });
         chat.pause().stop().destroy();
         return shown[0];
