@@ -3,9 +3,12 @@ package de.belvezo.messenger.push.notification;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import de.belvezo.messenger.AppTest;
 import de.belvezo.messenger.background.connection.ConnectionManager;
 import de.belvezo.messenger.manager.ChatManager;
+import de.belvezo.messenger.manager.ProfilePictureManager;
 import de.belvezo.messenger.push.PushNotificationReceiver;
 import de.belvezo.messenger.service.ServiceManager;
 
@@ -15,11 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubs.server.PushDelivery;
+import stubs.server.RestServer;
 
-/** The pushes about contacts: friendship and a deleted account. */
+/** The pushes about contacts: friendship, profile picture and a deleted account. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPushTest extends AppTest {
 
@@ -65,5 +77,26 @@ public class ContactPushTest extends AppTest {
         http("DELETE", "users/" + BEN, null);
         deliver(() -> ServiceManager.getInstance().getChatRepository().isBlocked(BEN_JID));
         assertFalse(ServiceManager.getInstance().getContactRepository().exist(BEN_JID));
+    }
+
+    @Test
+    public void newProfilePictureIsDownloadedAndARemovedOneDeleted() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        MediaType type = MediaType.get("image/png");
+        RequestBody parts = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("thumb", "thumb.png", RequestBody.create(png.toByteArray(), type))
+                .addFormDataPart("file", "picture.png", RequestBody.create(png.toByteArray(), type)).build();
+        new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "profile-pictures/" + BEN).post(parts)
+                .header("Authorization", Credentials.basic(RestServer.DEFAULT_USER, RestServer.DEFAULT_PASSWORD)).build()).execute().close();
+        // Reading the picture while it is written would drop the still empty file, so the wait
+        // looks at the thumb, which the download writes after the picture.
+        File thumb = ServiceManager.getInstance().getFileSystemService().createThumbProfilePictureFile(BEN);
+        deliver(() -> thumb.length() > 0);
+        assertTrue(ProfilePictureManager.INSTANCE.get(BEN_JID).isDownloaded());
+
+        http("DELETE", "profile-pictures/" + BEN, null);
+        deliver(() -> ProfilePictureManager.INSTANCE.get(BEN_JID) == null);
     }
 }
