@@ -38,8 +38,6 @@ class VoiceChatActivity : AbstractChatActivity() {
     private var chatChangeReceiver: ChatChangeReceiver? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-
         val intentFilter = IntentFilter().apply {
             addAction("de.belvezo.messenger.contact.add")
             addAction("de.belvezo.messenger.contact.buddy.nickname")
@@ -53,8 +51,10 @@ class VoiceChatActivity : AbstractChatActivity() {
         }
         chatChangeReceiver = ChatChangeReceiver()
 
-        // Registered here and unregistered in onDestroy, where the field is then cleared.
+        // Registered before super.onCreate, whose onChange launches the coroutines that broadcast
+        // the updates, and unregistered in onDestroy, where the field is then cleared.
         BroadcastManager.registerReceiver(this, chatChangeReceiver!!, intentFilter)
+        super.onCreate(savedInstanceState)
     }
 
     override fun onChange(intent: Intent) {
