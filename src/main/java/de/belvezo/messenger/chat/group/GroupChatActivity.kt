@@ -34,10 +34,10 @@ class GroupChatActivity : AbstractChatActivity() {
     private var groupChangeReceiver: GroupChangeReceiver? = null
 
     /**
-     * The receiver registered here is unregistered in onDestroy.
+     * The receiver registered here, before super.onCreate, whose onChange launches the coroutines
+     * that broadcast to it, is unregistered in onDestroy.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         val intentFilter = IntentFilter()
         intentFilter.addAction("de.belvezo.messenger.chat.name.update")
         intentFilter.addAction("de.belvezo.messenger.chat.descriptionText.update")
@@ -51,6 +51,7 @@ class GroupChatActivity : AbstractChatActivity() {
         val receiver = GroupChangeReceiver()
         groupChangeReceiver = receiver
         BroadcastManager.registerReceiver(this, receiver, intentFilter)
+        super.onCreate(savedInstanceState)
     }
 
     /**
