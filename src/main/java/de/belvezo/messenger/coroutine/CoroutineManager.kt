@@ -3,13 +3,16 @@ package de.belvezo.messenger.coroutine
 import android.os.Handler
 import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 
 object CoroutineManager {
-    private val coroutines: MutableMap<String, Pair<Coroutine, Job?>> = LinkedHashMap()
+    // Written from the main thread and from the jobs that end on IO threads.
+    private val coroutines: MutableMap<String, Pair<Coroutine, Job?>> = ConcurrentHashMap()
 
     fun launch(coroutine: Coroutine) {
         launchJob(coroutine)
@@ -39,14 +42,16 @@ object CoroutineManager {
         if (isRunning(coroutine.id)) {
             return null
         }
-        val job = createCoroutineScope().launch {
+        // Started only once tracked: a job that ended before the put left its id tracked for good.
+        val job = createCoroutineScope().launch(start = CoroutineStart.LAZY) {
             coroutine.run()
         }
+        coroutines[coroutine.id] = Pair(coroutine, job)
         // Untracks the id once the job ends, whether it completed, failed or was cancelled.
         job.invokeOnCompletion {
             coroutines.remove(coroutine.id)
         }
-        coroutines[coroutine.id] = Pair(coroutine, job)
+        job.start()
         return job
     }
 

@@ -32,6 +32,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -108,6 +109,21 @@ public abstract class ServerTest {
             if (condition.getAsBoolean()) {
                 return;
             }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * Waits with the main looper's clock moving on, as with a paused Choreographer only the clock
+     * brings the frames that lift a layout's barrier from the queue.
+     */
+    protected static void waitOnClock(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         throw new AssertionError("condition not reached");

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.file.Files;
@@ -65,9 +66,11 @@ public class VoiceMessageTest extends ServerTest {
             sound[i] = (byte) (Math.sin(i / 5.0) * 100);
         }
         Files.write(bar.getAudioFile().toPath(), sound);
+        // The progress animation of the sending row would keep idle() busy: frames only with the clock.
+        ShadowChoreographer.setPaused(true);
         button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
 
-        waitFor(() -> {
+        waitOnClock(() -> {
             Message last = ServiceManager.getInstance().getMessageRepository().getLastMessage(BEN + DOMAIN, Type.CHAT);
             return last != null && last.getState() != Message.State.PROGRESS;
         });
@@ -76,6 +79,7 @@ public class VoiceMessageTest extends ServerTest {
         assertEquals(R.id.barFragment, activity.getChatBarFragment().getId());
 
         // The recording plays in its row.
+        ShadowChoreographer.setPaused(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         RecyclerView list = activity.findViewById(R.id.messages_list);
         waitFor(() -> {

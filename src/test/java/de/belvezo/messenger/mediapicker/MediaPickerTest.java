@@ -14,7 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore.Images;
@@ -41,10 +40,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.PushDelivery;
 
@@ -109,17 +106,6 @@ public class MediaPickerTest extends ServerTest {
         // The result coroutine waits on the main thread between items: the main looper's clock
         // has to move on.
         waitOnClock(() -> sentTo(BEN).stream().anyMatch(push -> String.valueOf(push.get("uriPath")).endsWith("beach.png")));
-    }
-
-    private static void waitOnClock(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        throw new AssertionError("condition not reached");
     }
 
     private static List<Map<String, String>> sentTo(String user) {

@@ -34,6 +34,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,8 @@ public class GifSendTest extends ServerTest {
 
             Map<String, String> sent = null;
             for (int i = 0; i < 300 && sent == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // The clock moves on: with the Choreographer paused, only then do frames lift a layout's barrier.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
                 List<Map<String, String>> atBen = PushDelivery.fetch(server.apiUrl(), "token-" + BEN);
                 sent = atBen.stream().filter(push -> "FILE".equals(push.get("type"))).findFirst().orElse(null);
