@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import de.belvezo.messenger.R;
 import de.belvezo.messenger.chat.ServerTest;
 import de.belvezo.messenger.common.NicknameValidator;
+import de.belvezo.messenger.coroutine.CoroutineManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,10 @@ public class NicknameValidatorTest extends ServerTest {
 
     /** The result of validate, which arrives on another thread once the server has answered. */
     static Integer validate(String nickname) throws InterruptedException {
+        // The last check's coroutine ends just after it answers; one more is not launched until then.
+        while (CoroutineManager.INSTANCE.isRunning("NicknameCheckCoroutine")) {
+            Thread.sleep(10);
+        }
         BlockingQueue<Object> result = new LinkedBlockingQueue<>();
         new NicknameValidator().validate(nickname, error -> {
             result.add(error == null ? "valid" : error);
