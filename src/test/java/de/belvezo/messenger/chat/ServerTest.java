@@ -33,7 +33,10 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.PushDelivery;
@@ -127,6 +130,29 @@ public abstract class ServerTest {
             Thread.sleep(100);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** The pushes queued for a user. */
+    protected static List<Map<String, String>> sentTo(String user) {
+        try {
+            return PushDelivery.fetch(server.apiUrl(), "token-" + user);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first FILE push queued for a user, waited for with the clock moving on. */
+    protected static Map<String, String> fileSentTo(String user) throws InterruptedException {
+        List<Map<String, String>> sent = new ArrayList<>();
+        waitOnClock(() -> sentTo(user).stream().filter(push -> "FILE".equals(push.get("type"))).findFirst().map(sent::add).orElse(false));
+        return sent.get(0);
+    }
+
+    /** The bytes of a file that the server holds at the path. */
+    protected static byte[] download(String path) throws Exception {
+        String auth = Base64.getEncoder().encodeToString((RestServer.DEFAULT_USER + ":" + RestServer.DEFAULT_PASSWORD).getBytes());
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.apiUrl() + path))
+                .header("Authorization", "Basic " + auth).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
     }
 
     /** The groups that the server lists for a participant. */

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 
 import de.belvezo.messenger.R;
 import de.belvezo.messenger.chat.ServerTest;
@@ -29,19 +28,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import stubs.server.PushDelivery;
-import stubs.server.RestServer;
 
 /**
  * A video recorded with the chat's camera button comes back to the chat, goes through the video
@@ -77,21 +67,8 @@ public class VideoCompressionTest extends ServerTest {
         shadowOf(chat).receiveResult(toCamera.intent, Activity.RESULT_OK,
                 new Intent().putExtra(IntentParamKey.INSTANCE.getFileParam(), video));
 
-        Map<String, String> sent = null;
-        for (int i = 0; i < 300 && sent == null; i++) {
-            // The clock moves on: with the Choreographer paused, only then do frames lift a layout's barrier.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-            List<Map<String, String>> atBen = PushDelivery.fetch(server.apiUrl(), "token-" + BEN);
-            sent = atBen.stream().filter(push -> "FILE".equals(push.get("type"))).findFirst().orElse(null);
-        }
+        Map<String, String> sent = fileSentTo(BEN);
         assertEquals("video/mp4", sent.get("mimeType"));
         assertArrayEquals(content, download(sent.get("uriPath")));
-    }
-
-    private static byte[] download(String path) throws Exception {
-        String auth = Base64.getEncoder().encodeToString((RestServer.DEFAULT_USER + ":" + RestServer.DEFAULT_PASSWORD).getBytes());
-        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.apiUrl() + path))
-                .header("Authorization", "Basic " + auth).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
     }
 }

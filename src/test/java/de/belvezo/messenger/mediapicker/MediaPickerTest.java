@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.Map;
 
-import stubs.server.PushDelivery;
 
 /**
  * The attachment button of a chat opens the picker; the image tab lists the albums of the
@@ -106,14 +104,6 @@ public class MediaPickerTest extends ServerTest {
         // The result coroutine waits on the main thread between items: the main looper's clock
         // has to move on.
         waitOnClock(() -> sentTo(BEN).stream().anyMatch(push -> String.valueOf(push.get("uriPath")).endsWith("beach.png")));
-    }
-
-    private static List<Map<String, String>> sentTo(String user) {
-        try {
-            return PushDelivery.fetch(server.apiUrl(), "token-" + user);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A tap on the row at the position, as the finger gives it. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,19 +29,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.time.Duration;
-import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import stubs.server.PushDelivery;
-import stubs.server.RestServer;
 
 /**
  * The GIF button of a chat opens the Giphy dialog; the picked GIF is downloaded and sent to the
@@ -81,19 +71,9 @@ public class GifSendTest extends ServerTest {
             ListView gifList = ((AlertDialog) giphy.requireDialog()).getListView();
             gifList.performItemClick(gifList, 0, 0);
 
-            Map<String, String> sent = null;
-            for (int i = 0; i < 300 && sent == null; i++) {
-                // The clock moves on: with the Choreographer paused, only then do frames lift a layout's barrier.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(100);
-                List<Map<String, String>> atBen = PushDelivery.fetch(server.apiUrl(), "token-" + BEN);
-                sent = atBen.stream().filter(push -> "FILE".equals(push.get("type"))).findFirst().orElse(null);
-            }
+            Map<String, String> sent = fileSentTo(BEN);
             assertEquals("image/gif", sent.get("mimeType"));
-            String auth = Base64.getEncoder().encodeToString((RestServer.DEFAULT_USER + ":" + RestServer.DEFAULT_PASSWORD).getBytes());
-            byte[] uploaded = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.apiUrl() + sent.get("uriPath")))
-                    .header("Authorization", "Basic " + auth).build(), HttpResponse.BodyHandlers.ofByteArray()).body();
-            assertArrayEquals(gif.toByteArray(), uploaded);
+            assertArrayEquals(gif.toByteArray(), download(sent.get("uriPath")));
         } finally {
             System.clearProperty("giphy.gifs");
             gifs.stop(0);
