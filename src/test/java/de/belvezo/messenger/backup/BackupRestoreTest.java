@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 
 import de.belvezo.messenger.AppTest;
+import de.belvezo.messenger.R;
 import de.belvezo.messenger.coroutine.Coroutine;
 import de.belvezo.messenger.coroutine.CoroutineManager;
 import de.belvezo.messenger.manager.ChatManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +31,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
 /** Backup writes a zip of JSON; restore reads it back into a database emptied in between. */
@@ -89,9 +93,19 @@ public class BackupRestoreTest extends AppTest {
         assertEquals("Hi Gina", messages.getLastMessage(GINA, Type.CHAT).getText());
         assertEquals(FRED, account.getPhoneNumber());
 
-        // Another number's backup is refused and leaves the data as it is.
+        // Another number's backup is refused with a toast, throws on no thread, and leaves the data as it is.
         account.register("4915100000033@chat.example", null, "4915100000033", false);
-        run(new RestoreCoroutine(screen, document));
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        try {
+            run(new RestoreCoroutine(screen, document));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(app().getString(R.string.toast_restore_failed,
+                app().getString(R.string.restore_failed_expected_phone_number, "4915100000033")), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), uncaught);
         assertEquals("4915100000033", account.getPhoneNumber());
         assertEquals("Hi Gina", messages.getAll().get(0).getText());
     }
