@@ -176,7 +176,7 @@ object ChatManager : DefaultChatManager() {
                 if (response.isSuccessful) {
                     val state = response.body()
                     if (state != null) {
-                        var name = state.text
+                        var name: String? = state.text
                         // Fall back to the stored state, or the default one, when the server sends no text
                         if (StringUtils.isEmpty(name)) {
                             name = metadataRepository.getState(jid)

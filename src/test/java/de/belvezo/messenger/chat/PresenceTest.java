@@ -17,8 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Ben and the app's user have each other as contacts; while his chat is open, its toolbar follows
- * his state: online, then, offline, the time he was last online.
+ * Ben and the app's user have each other as contacts; while his chat is open, it takes the default
+ * state for his empty one, and its toolbar follows his state: online, then, offline, the time he
+ * was last online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest extends ServerTest {
@@ -39,6 +40,11 @@ public class PresenceTest extends ServerTest {
         VoiceChatActivity activity = Robolectric.buildActivity(VoiceChatActivity.class,
                 shadowOf(ActivityManager.createChatPendingIntent(app, chat, false, false)).getSavedIntent()).setup().get();
         TextView subtitle = activity.findViewById(R.id.toolbar_subtitle);
+        // Ben has set no state text: his accepted contact brings the default state.
+        waitFor(() -> {
+            deliverPushes();
+            return app.getString(R.string.default_state).equals(ServiceManager.getInstance().getMetadataRepository().getState(BEN + DOMAIN));
+        });
 
         http("POST", "users/" + BEN + "/state", "{\"mode\":\"online\",\"text\":\"Hi\"}");
         waitFor(() -> {
