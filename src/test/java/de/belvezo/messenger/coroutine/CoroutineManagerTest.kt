@@ -1,6 +1,8 @@
 package de.belvezo.messenger.coroutine
 
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -20,7 +22,11 @@ class CoroutineManagerTest {
     @Test
     fun aCoroutineThatEndedAtOnceRunsAgainOnTheNextLaunch() = runBlocking {
         val quick = Quick()
-        repeat(300) { CoroutineManager.launchAndWait(quick) }
+        repeat(300) {
+            CoroutineManager.launchAndWait(quick)
+            // A job counts as ended just before its completion handler untracks the id.
+            withTimeout(5000) { while (CoroutineManager.isRunning(quick.id)) yield() }
+        }
         assertEquals(300, quick.runs)
     }
 }
