@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.belvezo.messenger.R;
 import de.belvezo.messenger.TabLayoutActivity;
+import de.belvezo.messenger.chat.adapter.ChatAdapter;
 import de.belvezo.messenger.service.ServiceManager;
 import de.belvezo.messenger.service.domain.Message;
 import de.belvezo.messenger.service.domain.Type;
@@ -30,21 +31,25 @@ import stubs.server.PushDelivery;
 public class ChatTest extends ServerTest {
 
     private static final String BEN = "4915100000002";
+    private static final String CARA = "4915100000003";
 
     @Test
     public void chatOpenedFromTheChatsTabSendsTheTypedText() throws Exception {
         user(BEN, "Ben");
+        // Two chats without pictures, so that the placeholder is drawn more than once.
         ServiceManager.getInstance().getChatRepository().save(BEN + DOMAIN, "Ben", null, false, Type.CHAT);
+        ServiceManager.getInstance().getChatRepository().save(CARA + DOMAIN, "Cara", null, false, Type.CHAT);
         MessageRepository messages = ServiceManager.getInstance().getMessageRepository();
 
         // The answer and receipt through the push path pass when this class runs alone (see
         // commit 874f955) but not after the other screen tests in one run; left out for now.
         TabLayoutActivity tabs = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
         RecyclerView chatList = tabs.findViewById(R.id.chatList);
-        waitFor(() -> chatList.getAdapter() != null && chatList.getAdapter().getItemCount() == 1);
+        waitFor(() -> chatList.getAdapter() != null && chatList.getAdapter().getItemCount() == 2);
         chatList.measure(0, 0);
         chatList.layout(0, 0, 1000, 2000);
-        chatList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        int ben = ((ChatAdapter) chatList.getAdapter()).getItem(0).getJid().startsWith(BEN) ? 0 : 1;
+        chatList.findViewHolderForAdapterPosition(ben).itemView.performClick();
         Intent open = shadowOf(tabs).getNextStartedActivity();
         assertEquals(VoiceChatActivity.class.getName(), open.getComponent().getClassName());
 

@@ -73,8 +73,9 @@ object BitmapUtil {
         val drawable = ContextCompat.getDrawable(context, resourceId)
 
         if (drawable is BitmapDrawable) {
-            // The drawable's own bitmap is returned without copying.
-            return drawable.bitmap
+            // A copy is returned: the drawable's own bitmap is shared through the resource cache,
+            // and callers such as createCircleBitmap recycle what they get.
+            return drawable.bitmap.copy(drawable.bitmap.config, true)
         }
 
         // A null drawable yields a blank 1x1 bitmap.
