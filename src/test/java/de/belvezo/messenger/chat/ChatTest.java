@@ -41,8 +41,6 @@ public class ChatTest extends ServerTest {
         ServiceManager.getInstance().getChatRepository().save(CARA + DOMAIN, "Cara", null, false, Type.CHAT);
         MessageRepository messages = ServiceManager.getInstance().getMessageRepository();
 
-        // The answer and receipt through the push path pass when this class runs alone (see
-        // commit 874f955) but not after the other screen tests in one run; left out for now.
         TabLayoutActivity tabs = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
         RecyclerView chatList = tabs.findViewById(R.id.chatList);
         waitFor(() -> chatList.getAdapter() != null && chatList.getAdapter().getItemCount() == 2);
