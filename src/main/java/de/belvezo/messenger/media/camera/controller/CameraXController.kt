@@ -75,7 +75,10 @@ object CameraXController {
         videoCapture = null
         // The next bind after a destroy starts on the back camera.
         cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
-        unbindAll()
+        // Nothing is bound when the camera never started, as when its permissions were refused.
+        if (this::activity.isInitialized) {
+            unbindAll()
+        }
         orientationEventListener?.disable()
     }
 
