@@ -68,6 +68,12 @@ class MediaPickerActivity : ToolbarSelectionActivity(), CategoryFragment.SendLis
         return super.onOptionsItemSelected(menuItem)
     }
 
+    override fun onBackPressed() {
+        // Back leaves the picker as Up does, so the next picker launch starts empty too.
+        MediaSelectionStore.getInstance().clear()
+        super.onBackPressed()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val inflater = menuInflater
         inflater.inflate(R.menu.media_picker_menu, menu)

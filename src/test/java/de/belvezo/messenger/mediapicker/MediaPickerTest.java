@@ -45,7 +45,8 @@ import java.util.List;
 /**
  * The attachment button of a chat opens the picker; the image tab lists the albums of the
  * device's media store, an album lists its images, a tapped image is selected and the send button
- * hands it back to the chat, which uploads it to the other user.
+ * hands it back to the chat, which uploads it to the other user. A picker left with Back keeps no
+ * selection for the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPickerTest extends ServerTest {
@@ -79,6 +80,17 @@ public class MediaPickerTest extends ServerTest {
 
         Intent open = new Intent(app, VoiceChatActivity.class).putExtra("chat", ben);
         VoiceChatActivity chat = Robolectric.buildActivity(VoiceChatActivity.class, open).setup().get();
+        // A first picker, left with Back after a tap on the image, leaves no selection behind.
+        chat.findViewById(de.belvezo.messenger.R.id.attachmentButton).performClick();
+        MediaPickerActivity left = Robolectric.buildActivity(MediaPickerActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        tap(left.findViewById(R.id.recycler_view), 0);
+        MediaActivity leftAlbum = Robolectric.buildActivity(MediaActivity.class,
+                shadowOf(left).getNextStartedActivityForResult().intent).setup().get();
+        tap(leftAlbum.findViewById(R.id.recycler_view), 0);
+        leftAlbum.onBackPressed();
+        left.onBackPressed();
+
         chat.findViewById(de.belvezo.messenger.R.id.attachmentButton).performClick();
         ShadowActivity.IntentForResult toPicker = shadowOf(chat).getNextStartedActivityForResult();
         MediaPickerActivity picker = Robolectric.buildActivity(MediaPickerActivity.class, toPicker.intent).setup().get();
