@@ -1,60 +1,69 @@
 package de.belvezo.messenger.contact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import de.belvezo.messenger.AppTest;
 import de.belvezo.messenger.R;
 import de.belvezo.messenger.background.connection.NetworkManager;
+import de.belvezo.messenger.chat.ServerTest;
 import de.belvezo.messenger.chat.VoiceChatActivity;
-import de.belvezo.messenger.manager.ChatManager;
 import de.belvezo.messenger.service.ServiceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
-import java.util.List;
-import java.util.Map;
+import java.io.File;
+import java.io.FileOutputStream;
 
-import stubs.server.PushDelivery;
-
-/** Issue 8: a text shared from another app goes to the contact chosen in the share screen. */
+/** Issue 8: a text or an image shared from another app goes to the contact chosen in the share screen. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsShareTest extends AppTest {
+public class ContactsShareTest extends ServerTest {
 
     private static final String BEN = "4915100000052";
 
     @Test
-    public void sharedTextReachesTheChosenContact() throws Exception {
-        assertTrue(ChatManager.INSTANCE.register(app(), "4915100000051", "Me", "Hello", false));
-        http("POST", "users", "{\"userName\":\"" + BEN + "\",\"name\":\"Ben\",\"publicly\":false,\"subscription\":false}");
-        http("PUT", "notifications/register", "{\"userName\":\"" + BEN + "\",\"token\":\"token-" + BEN + "\"}");
-        ServiceManager.getInstance().getContactRepository().save(BEN + "@chat.example", "Ben", "ben-key");
+    public void sharedTextAndImageReachTheChosenContact() throws Exception {
+        user(BEN, "Ben");
+        ServiceManager.getInstance().getContactRepository().save(BEN + DOMAIN, "Ben", "ben-key");
         waitFor(NetworkManager.INSTANCE::isConnected);
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
-        assertEquals(ContactsShareActivity.class.getName(), app().getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        Robolectric.buildActivity(VoiceChatActivity.class,
+                shareToBen(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this"))).setup();
+        waitFor(() -> sentTo(BEN).stream().anyMatch(push -> "Look at this".equals(push.get("body"))));
+
+        File beach = new File(app.getCacheDir(), "beach.png");
+        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(beach)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent chat = shareToBen(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(beach)));
+        // The progress animation of the sending row would keep the looper busy: frames only with the clock.
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(VoiceChatActivity.class, chat).setup();
+        assertEquals("image/png", fileSentTo(BEN).get("mimeType"));
+    }
+
+    /** Shares through the share screen to Ben, and gives the opening of the chat that it starts. */
+    private Intent shareToBen(Intent send) throws Exception {
+        assertEquals(ContactsShareActivity.class.getName(), app.getPackageManager().resolveActivity(send, 0).activityInfo.name);
         ContactsShareActivity share = Robolectric.buildActivity(ContactsShareActivity.class, send).setup().get();
         RecyclerView list = share.findViewById(R.id.checkedContactsListView);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(share).clickMenuItem(R.id.finish);
-        next(VoiceChatActivity.class);
-
-        waitFor(() -> {
-            try {
-                List<Map<String, String>> atBen = PushDelivery.fetch(server.apiUrl(), "token-" + BEN);
-                return atBen.stream().anyMatch(push -> "Look at this".equals(push.get("body")));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        Intent chat = shadowOf(share).getNextStartedActivity();
+        assertEquals(VoiceChatActivity.class.getName(), chat.getComponent().getClassName());
+        return chat;
     }
 }
