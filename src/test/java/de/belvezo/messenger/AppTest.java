@@ -3,10 +3,12 @@ package de.belvezo.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -17,6 +19,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import de.belvezo.messenger.background.connection.NetworkManager;
+import de.belvezo.messenger.contact.PhoneBookSyncTest;
 import de.belvezo.messenger.coroutine.CoroutineManager;
 
 import org.junit.AfterClass;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
@@ -187,6 +191,23 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(screen, started[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Opens the contacts tab over a phone book of these rows (lookup key, number, name), once the
+     * sync that the tab starts has looked through it.
+     */
+    protected static ActivityController<TabLayoutActivity> openContactsTab(Object[]... phoneBook) throws InterruptedException {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        PhoneBookSyncTest.PhoneBook.ROWS.clear();
+        PhoneBookSyncTest.PhoneBook.ROWS.addAll(List.of(phoneBook));
+        Robolectric.setupContentProvider(PhoneBookSyncTest.PhoneBook.class, ContactsContract.AUTHORITY);
+        waitFor(NetworkManager.INSTANCE::isConnected);
+        ActivityController<TabLayoutActivity> controller = Robolectric.buildActivity(TabLayoutActivity.class,
+                new Intent(app(), TabLayoutActivity.class).putExtra("selectedTab", 0)).setup();
+        waitFor(() -> controller.get().findViewById(R.id.noContactsLayout) != null
+                && !CoroutineManager.INSTANCE.isRunning("SynchronizeContactsCoroutine"));
+        return controller;
     }
 
     protected static String http(String method, String path, String json) throws Exception {

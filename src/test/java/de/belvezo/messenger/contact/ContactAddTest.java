@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Intent;
 import android.provider.ContactsContract;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,13 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.belvezo.messenger.AppTest;
 import de.belvezo.messenger.R;
 import de.belvezo.messenger.TabLayoutActivity;
-import de.belvezo.messenger.background.connection.NetworkManager;
-import de.belvezo.messenger.coroutine.CoroutineManager;
 import de.belvezo.messenger.manager.ChatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -31,15 +26,8 @@ public class ContactAddTest extends AppTest {
     public void contactAddedInThePhoneBookShowsUpOnReturn() throws Exception {
         assertTrue(ChatManager.INSTANCE.register(app(), "4915100000041", "Me", "Hello", false));
         http("POST", "users", "{\"userName\":\"+4915100000042\",\"name\":\"Ben\",\"publicly\":false,\"subscription\":false}");
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        PhoneBookSyncTest.PhoneBook.ROWS.clear();
-        Robolectric.setupContentProvider(PhoneBookSyncTest.PhoneBook.class, ContactsContract.AUTHORITY);
-        waitFor(NetworkManager.INSTANCE::isConnected);
-        ActivityController<TabLayoutActivity> controller = Robolectric.buildActivity(TabLayoutActivity.class,
-                new Intent(app(), TabLayoutActivity.class).putExtra("selectedTab", 0)).setup();
-        // The first sync, when the tab opens, has looked through the phone book.
-        waitFor(() -> controller.get().findViewById(R.id.noContactsLayout) != null
-                && !CoroutineManager.INSTANCE.isRunning("SynchronizeContactsCoroutine"));
+        // The first sync, when the tab opens, has looked through the empty phone book.
+        ActivityController<TabLayoutActivity> controller = openContactsTab();
 
         shadowOf(controller.get()).clickMenuItem(R.id.add_contact);
         assertEquals(ContactsContract.Intents.Insert.ACTION, shadowOf(app()).getNextStartedActivity().getAction());

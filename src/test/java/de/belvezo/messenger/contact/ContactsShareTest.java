@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Issue 8: a text or an image shared from another app goes to the contact chosen in the share screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +38,7 @@ public class ContactsShareTest extends ServerTest {
                 shareToBen(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this"))).setup();
         waitFor(() -> sentTo(BEN).stream().anyMatch(push -> "Look at this".equals(push.get("body"))));
 
-        File beach = new File(app.getCacheDir(), "beach.png");
-        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(beach)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File beach = png(new File(app.getCacheDir(), "beach.png"));
         Intent chat = shareToBen(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(beach)));
         // The progress animation of the sending row would keep the looper busy: frames only with the clock.
         ShadowChoreographer.setPaused(true);

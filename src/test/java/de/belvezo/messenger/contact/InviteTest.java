@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.provider.ContactsContract;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.belvezo.messenger.AppTest;
 import de.belvezo.messenger.R;
 import de.belvezo.messenger.TabLayoutActivity;
-import de.belvezo.messenger.background.connection.NetworkManager;
-import de.belvezo.messenger.coroutine.CoroutineManager;
 import de.belvezo.messenger.manager.ChatManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -30,15 +25,7 @@ public class InviteTest extends AppTest {
     @Test
     public void checkedPhoneBookEntryIsInvitedBySms() throws Exception {
         assertTrue(ChatManager.INSTANCE.register(app(), "4915100000051", "Mia", "Hello", false));
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        PhoneBookSyncTest.PhoneBook.ROWS.clear();
-        PhoneBookSyncTest.PhoneBook.ROWS.add(new Object[]{"dora-key", "+49 151 00000052", "Dora Phone"});
-        Robolectric.setupContentProvider(PhoneBookSyncTest.PhoneBook.class, ContactsContract.AUTHORITY);
-        waitFor(NetworkManager.INSTANCE::isConnected);
-        ActivityController<TabLayoutActivity> controller = Robolectric.buildActivity(TabLayoutActivity.class,
-                new Intent(app(), TabLayoutActivity.class).putExtra("selectedTab", 0)).setup();
-        waitFor(() -> controller.get().findViewById(R.id.inviteButton) != null
-                && !CoroutineManager.INSTANCE.isRunning("SynchronizeContactsCoroutine"));
+        ActivityController<TabLayoutActivity> controller = openContactsTab(new Object[]{"dora-key", "+49 151 00000052", "Dora Phone"});
 
         controller.get().findViewById(R.id.inviteButton).performClick();
         InviteContactsActivity invite = next(InviteContactsActivity.class);

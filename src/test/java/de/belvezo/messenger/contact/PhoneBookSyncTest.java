@@ -29,7 +29,7 @@ public class PhoneBookSyncTest extends ServerTest {
 
     /** The phone book: Robolectric has no contacts provider, so this one answers the phone query. */
     public static class PhoneBook extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<>();
+        public static final List<Object[]> ROWS = new ArrayList<>();
 
         @Override
         public boolean onCreate() {

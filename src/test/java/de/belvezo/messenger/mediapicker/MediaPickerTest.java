@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 
@@ -63,12 +60,7 @@ public class MediaPickerTest extends ServerTest {
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
                 Manifest.permission.READ_MEDIA_AUDIO);
-        File beach = folder.newFile("beach.png");
-        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(beach)) {
-            image.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File beach = png(folder.newFile("beach.png"));
         ContentValues row = new ContentValues();
         row.put(Images.Media.BUCKET_DISPLAY_NAME, "Holidays");
         row.put(Images.Media.DISPLAY_NAME, "beach.png");
