@@ -37,6 +37,8 @@ class VoiceAppApiBuilder internal constructor(
     private val retrofit: Retrofit
 
     init {
+        val baseHost = URL(baseUrl).host
+
         // Create OkHttpClient
         client = OkHttpClient.Builder()
             .connectTimeout(connectTimeout, TimeUnit.SECONDS)
@@ -55,9 +57,9 @@ class VoiceAppApiBuilder internal constructor(
                 )
             )
             .sslSocketFactory(sslSocketFactory, trustManager)
-            // Only accept the host of the current base URL with a certificate issued for it
+            // Only accept the host of the base URL the client was built with, with a certificate issued for it
             .hostnameVerifier { hostname, session ->
-                hostname == URL(this.baseUrl).host &&
+                hostname == baseHost &&
                     HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
             }
             .build()
