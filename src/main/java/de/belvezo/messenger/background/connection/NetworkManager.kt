@@ -118,6 +118,7 @@ object NetworkManager {
         }
     }
 
+    @Synchronized
     private fun sendConnectionChange(context: Context, type: ConnectionType) {
         // Repeated reports of the same state are dropped, so several onAvailable calls trigger
         // only one connectAndLogin.
