@@ -40,6 +40,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -132,7 +133,7 @@ class BackupCoroutine(private val context: Context, private val uri: Uri) : Back
                 FileInputStream(cacheFile).use { inputStream ->
                     inputStream.copyTo(outputStream)
                 }
-            }
+            } ?: throw IOException("Could not open $uri for writing")
 
             Timber.tag(TAG).d("Backup successfully created: ${uri.path}")
             // Success is reported only after the copy to the target uri has finished without
