@@ -86,9 +86,11 @@ class RestoreCoroutine(private val context: Context, private val uri: Uri) :
             cacheDir.mkdir()
         }
 
+        var zipStream: ZipInputStream? = null
         try {
             val openInputStream =
                 ZipInputStream(BufferedInputStream(context.contentResolver.openInputStream(uri)))
+            zipStream = openInputStream
 
             var ze: ZipEntry? = null
             // Each entry is assigned to ze as it is read; the loop ends when nextEntry returns
@@ -154,6 +156,7 @@ class RestoreCoroutine(private val context: Context, private val uri: Uri) :
         } finally {
             // Runs on success and failure alike, removing the whole cache directory, including
             // everything extracted from the archive.
+            zipStream?.close()
             cacheDir.deleteRecursively()
             withContext(Dispatchers.Main) {
                 progressDialog?.first?.dismiss()
