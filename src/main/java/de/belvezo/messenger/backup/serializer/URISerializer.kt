@@ -14,7 +14,7 @@ import kotlinx.serialization.encoding.Encoder
  * makes deserialization throw.
  */
 object URISerializer : KSerializer<URI> {
-    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("URI", PrimitiveKind.LONG)
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("URI", PrimitiveKind.STRING)
     override fun serialize(encoder: Encoder, value: URI) = encoder.encodeString(value.toString())
     override fun deserialize(decoder: Decoder): URI = URI(decoder.decodeString())
 }
