@@ -177,6 +177,7 @@ public abstract class AbstractChatActivity extends AbstractToolbarActivity imple
         @SuppressWarnings("unchecked")
         ArrayList<ShareMessage> shareMessages = (ArrayList<ShareMessage>) extras.getSerializable(IntentParamKey.SHARE_MESSAGES);
         if (shareMessages != null) {
+            intent.removeExtra(IntentParamKey.SHARE_MESSAGES);
             CoroutineManager.INSTANCE.launch(new ShareCoroutine(this, shareMessages));
         }
     }
