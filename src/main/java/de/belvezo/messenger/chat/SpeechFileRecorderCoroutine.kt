@@ -13,6 +13,7 @@ import de.belvezo.messenger.media.util.AudioFocusManager
 import de.belvezo.messenger.util.FragmentManager
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,7 +44,7 @@ class SpeechFileRecorderCoroutine(private val activity: AbstractChatActivity, pr
             this.recordBarFragment?.cancel(true)
         }
 
-        changeToDefaultMultiButton()
+        withContext(NonCancellable) { changeToDefaultMultiButton() }
     }
 
     private suspend fun changeMultiButton() {
