@@ -229,7 +229,7 @@ public class MessageAdapterUtil {
                 // URI supported, not a link, and the file exists. Otherwise the text is empty.
                 viewHolder.playingTimeTextView.setText(permission && isUriSupported && !message.isMediaDownloadLink() && FileUtil.exist(uri) ? MediaUtil.getFormattedPlayingTime(uri) : "");
             } else if (isAudioFile) {
-                if (!message.isMediaDownloadLink()) {
+                if (!permission && !message.isMediaDownloadLink()) {
                     updateTitle(context, viewHolder.titleTextView, new File(uri).getName());
                     // the first click installs the audio controller and forwards the click to it
                     viewHolder.playPauseImageView.setOnClickListener(view -> {
