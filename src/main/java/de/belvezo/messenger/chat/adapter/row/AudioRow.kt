@@ -57,6 +57,9 @@ class AudioRow internal constructor(
         seekBar.setOnProgressChanged(controller)
         // Only the playback handler enables seeking, and only while this message is playing.
         seekBar.isEnabled = false
+        // Clears duration and waveform left over from the previous message.
+        durationTextView.text = ""
+        seekBar.setSampleFrom(IntArray(0))
         expandButton.setOnClickListener(
             ExpandCommentListener(
                 this
