@@ -98,6 +98,12 @@ public class GifDrawable extends DrawableWrapper implements Animatable {
         return playing;
     }
 
+    /** Stops the animation for good and drops its listeners; the drawable is not used afterwards. */
+    public void recycle() {
+        stop();
+        listeners.clear();
+    }
+
     /** Rewinds to the first frame and the first loop; a playing animation goes on from there. */
     public void reset() {
         boolean wasPlaying = playing;

@@ -60,6 +60,11 @@ class GifRow(
         val defaultSize = Environment.calculateDpToPixel(context, 200f)
         var dimension = Pair(defaultSize, defaultSize)
 
+        // The previous drawable of a reused row is released before the new message is shown.
+        imageView.setImageDrawable(null)
+        gifDrawable?.recycle()
+        gifDrawable = null
+
         if (!message.isCompleteDownloaded()) {
             dimension = setThumb(message) ?: dimension
         } else {
@@ -121,6 +126,10 @@ class GifRow(
                 val drawable = BitmapUtil.createDrawable(context, thumb)
                 dimension = scale(drawable)
                 imageView.setImageDrawable(drawable)
+            } else {
+                imageView.setImageDrawable(
+                    ContextCompat.getDrawable(context, R.drawable.thumb_preview)
+                )
             }
         } else {
             imageView.setImageDrawable(
