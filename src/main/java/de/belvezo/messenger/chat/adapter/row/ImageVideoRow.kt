@@ -113,6 +113,8 @@ class ImageVideoRow(
                 } else {
                     durationTextView.text = "-"
                 }
+            } else {
+                durationTextView.text = "-"
             }
         }
 
