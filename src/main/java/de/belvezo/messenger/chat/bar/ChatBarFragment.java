@@ -104,6 +104,7 @@ public class ChatBarFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (emojiKeyboardManager == null) return;
 
         emojiKeyboardManager.cleanUp();
 
