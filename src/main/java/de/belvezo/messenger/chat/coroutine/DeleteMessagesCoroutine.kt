@@ -46,7 +46,9 @@ class DeleteMessagesCoroutine(
             // MessageManager.deleteMessages.
             messages.removeAll(toDelete)
 
-            removeMessages(toDelete)
+            withContext(Dispatchers.Main) {
+                removeMessages(toDelete)
+            }
         }
 
         MessageManager.deleteMessages(messages, deleteMedia)
