@@ -36,7 +36,7 @@ public class GroupActivity extends AbstractToolbarActivity {
     private ProfileImageFragment profileImageFragment;
 
     /**
-     * Temporary picture copies. They are deleted on Up and on back, and before new copies are
+     * Temporary picture copies. They are deleted on Up and on back, and after new copies are
      * made.
      */
     private File tempThumbCropFile;
@@ -152,9 +152,12 @@ public class GroupActivity extends AbstractToolbarActivity {
      * The copies are removed by {@link GroupActivity#deleteTempFiles()}.
      **/
     private ProfilePicture createTempProfilePicture(ProfilePicture profilePicture) {
-        // Earlier copies are removed first, so repeated forwards do not pile up files in the
-        // cache.
-        deleteTempFiles();
+        // Earlier copies are removed after copying, so repeated forwards do not pile up files in
+        // the cache. They may be the source files of the picture itself.
+        File oldThumbFile = tempThumbCropFile;
+        File oldCropFile = tempCropFile;
+        tempThumbCropFile = null;
+        tempCropFile = null;
         if (profilePicture != null) {
             FileSystemService fileSystemService = ServiceManager.getInstance().getFileSystemService();
 
@@ -174,6 +177,7 @@ public class GroupActivity extends AbstractToolbarActivity {
                 // Only thumb, uri and mime type are carried into the new picture.
                 updatedProfilePicture.setMimeType(profilePicture.getMimeType());
 
+                deleteStaleFiles(oldThumbFile, oldCropFile);
                 return updatedProfilePicture;
             } catch (IOException e) {
                 // After an IOException the method returns null. A thumb copied before the failure
@@ -181,7 +185,16 @@ public class GroupActivity extends AbstractToolbarActivity {
                 Timber.tag(TAG).e(e, "Failed to copy to cache directory.");
             }
         }
+        deleteStaleFiles(oldThumbFile, oldCropFile);
         return null;
+    }
+
+    private void deleteStaleFiles(File... oldFiles) {
+        for (File oldFile : oldFiles) {
+            if (oldFile != null && !oldFile.equals(tempThumbCropFile) && !oldFile.equals(tempCropFile)) {
+                oldFile.delete();
+            }
+        }
     }
 
     private void deleteTempFiles() {
