@@ -602,7 +602,7 @@ public class GroupInfoFragment extends Fragment {
                     }
 
                     // A removal can carry a new owner. Then edit rights follow whether the account
-                    // is that owner, and every remaining participant's mode is rewritten: OWNER
+                    // is that owner, and every remaining participant with a state has its mode rewritten: OWNER
                     // for the new owner, INEXISTENT for all others.
                     if (action == "de.belvezo.messenger.group.delete.participants") {
                         String newOwner = extras.getString("newOwner");
@@ -614,7 +614,9 @@ public class GroupInfoFragment extends Fragment {
                             // The loop runs over a copy so that changes updateItem makes to the
                             // adapter's list cannot disturb it.
                             for (Contact contact : new ArrayList<>(participantsAdapter.getItems())) {
-                                contact.getState().setMode(contact.getJid().equals(newOwner) ? StateMode.OWNER : StateMode.INEXISTENT);
+                                if (contact.getState() != null) {
+                                    contact.getState().setMode(contact.getJid().equals(newOwner) ? StateMode.OWNER : StateMode.INEXISTENT);
+                                }
                                 participantsAdapter.updateItem(contact);
                             }
                         }
