@@ -108,18 +108,20 @@ class GroupSettingsActivity : AbstractToolbarActivity() {
                 // Switch states are read on the main thread before moving to IO.
                 val publicly = publiclySwitch?.isChecked == true
                 val readOnly = readOnlySwitch?.isChecked == true
+                val publiclyChanged = hasPubliclyChanged()
+                val readOnlyChanged = hasReadOnlyChanged()
                 lifecycleScope.launch {
                     withContext(Dispatchers.IO) {
                         // Without a group id nothing is sent, but the screen still closes.
                         groupJid?.let { groupJid ->
-                            if (hasPubliclyChanged()) {
+                            if (publiclyChanged) {
                                 GroupChatManager.updatePublicly(
                                     this@GroupSettingsActivity,
                                     groupJid,
                                     publicly,
                                 )
                             }
-                            if (hasReadOnlyChanged()) {
+                            if (readOnlyChanged) {
                                 GroupChatManager.updateReadOnly(
                                     this@GroupSettingsActivity,
                                     groupJid,
