@@ -134,10 +134,10 @@ class ContextMenuHandler(private val activity: AppCompatActivity, private val ca
 					val message = messageIterator.next()
 					// Only messages with text are copied.
 					if (message.hasText()) {
-						strBuilder.append(message.text)
-						if (messageIterator.hasNext()) {
+						if (strBuilder.isNotEmpty()) {
 							strBuilder.append("\n")
 						}
+						strBuilder.append(message.text)
 					}
 				}
 				val clipboard =
