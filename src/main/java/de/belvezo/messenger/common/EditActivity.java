@@ -32,7 +32,7 @@ public class EditActivity extends AbstractToolbarActivity {
     private TextValidator textValidator;
     private EmojiKeyboardManager emojiKeyboardManager;
 
-    private int emptyErrorText;
+    private int emptyErrorText = -1;
 
     private int maxLength = -1;
     private String text = null;
@@ -44,8 +44,7 @@ public class EditActivity extends AbstractToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These stay -1 only when there are no extras. A missing "title" or "hint" key in present
-        // extras reads as 0.
+        // These stay -1 when there are no extras or the "title" or "hint" key is missing.
         int title = -1;
         int hint = -1;
         int maxLines = 1;
@@ -53,12 +52,12 @@ public class EditActivity extends AbstractToolbarActivity {
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            title = bundle.getInt("title");
-            hint = bundle.getInt("hint");
+            title = bundle.getInt("title", -1);
+            hint = bundle.getInt("hint", -1);
             this.text = bundle.getString("editText");
             this.emptyErrorText = bundle.getInt("emptyErrorText", -1);
-            // Read without a default, so a missing key gives 0.
-            this.maxLength = bundle.getInt("maxLength");
+            // A missing key gives -1, meaning no limit.
+            this.maxLength = bundle.getInt("maxLength", -1);
             maxLines = bundle.getInt("maxLines", 1);
             this.forceLowercase = bundle.getBoolean("forceLowercase", false);
             this.hideEmojiButton = bundle.getBoolean("hideEmojiButton", false);
@@ -197,7 +196,7 @@ public class EditActivity extends AbstractToolbarActivity {
                 return;
             }
 
-            if (text.length() > EditActivity.this.maxLength) {
+            if (EditActivity.this.maxLength != -1 && text.length() > EditActivity.this.maxLength) {
                 ComponentUtil.setError(EditActivity.this, EditActivity.this.editLayout, EditActivity.this.editText, getString(R.string.max_length, EditActivity.this.maxLength));
                 setInvalid();
                 return;
