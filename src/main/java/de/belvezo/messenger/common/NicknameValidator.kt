@@ -60,7 +60,7 @@ class NicknameValidator : EditValidator {
         }
 
         // The lowercased form is both matched and sent to the server.
-        val input = text.lowercase(Locale.getDefault())
+        val input = text.lowercase(Locale.ROOT)
         if (!NICKNAME_PATTERN.matcher(input).matches()) {
             completion.invoke(R.string.nickname_invalid_format)
             return
