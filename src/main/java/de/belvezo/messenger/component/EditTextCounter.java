@@ -64,6 +64,16 @@ public class EditTextCounter extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Removed first so the watcher added by init is not added twice.
+        if (characterCounter != null) {
+            editText.removeTextChangedListener(characterCounter);
+            editText.addTextChangedListener(characterCounter);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The watcher is only removed if init added one.
@@ -86,9 +96,16 @@ public class EditTextCounter extends RelativeLayout {
                 // replacement. Then keep = 10 - (8 - 2) = 4.
                 if (keep <= 0) {
                     return "";
-                } else if (keep >= end - start) {
+                } else if (keep >= getRealTextLegth(source.subSequence(start, end))) {
                     return null; // keep original
                 } else {
+                    // Turn the room in real characters into a number of chars of source.
+                    int chars = 0;
+                    for (int i = 0; i < keep; i++) {
+                        chars += (start + chars < end - 1 && Character.isSurrogatePair(
+                                source.charAt(start + chars), source.charAt(start + chars + 1))) ? 2 : 1;
+                    }
+                    keep = chars;
                     // Returning only one half of a surrogate pair would leave an invalid character, so
                     // a trailing high surrogate is removed from the result in that case.
                     if (Character.isHighSurrogate(source.charAt(keep + start - 1))) {
