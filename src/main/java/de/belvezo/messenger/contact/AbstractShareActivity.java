@@ -93,6 +93,10 @@ public abstract class AbstractShareActivity extends AbstractContactsCheckActivit
                         UriUtil.saveToFile(this, sourceUri, targetFile);
                     } catch (IOException e) {
                         Timber.tag(TAG).e("Failed to copy file: %s to cache directory.", targetFile.getAbsolutePath());
+                        // The partial copy is dropped; the message's text, if any, is still shared.
+                        targetFile.delete();
+                        list.add(new ShareMessage(contact.getJid(), contact.getType(), shareMessage.getText(), null, null));
+                        continue;
                     }
                     final Uri targetUri = Uri.fromFile(targetFile);
 
