@@ -239,12 +239,12 @@ public class ContactAdapter extends ListAdapter<ContactAdapter.ViewHolder, Conta
         if (profilePicture != null) {
             // Uses the full picture once downloaded, otherwise the thumbnail.
             URI uri = profilePicture.isDownloaded() ? profilePicture.getUri() : profilePicture.getThumb();
-            if (uri != null) {
-                final Bitmap profileImage = BitmapUtil.createBitmap(getContext(), uri);
-                // If no bitmap is produced, the holder keeps whatever image it showed before.
-                if (profileImage != null) {
-                    holder.userProfileImage.setImageBitmap(profileImage);
-                }
+            final Bitmap profileImage = uri != null ? BitmapUtil.createBitmap(getContext(), uri) : null;
+            // If no bitmap is produced, the default user image is shown.
+            if (profileImage != null) {
+                holder.userProfileImage.setImageBitmap(profileImage);
+            } else {
+                holder.userProfileImage.setImageBitmap(BitmapUtil.createBitmap(getContext(), R.drawable.user));
             }
         } else {
            holder.userProfileImage.setImageBitmap(BitmapUtil.createBitmap(getContext(), R.drawable.user));
@@ -307,7 +307,7 @@ public class ContactAdapter extends ListAdapter<ContactAdapter.ViewHolder, Conta
             case GROUP:
             case PUBLIC_GROUP:
                 if(contact.isOwner() && state != null) {
-                    StateUtil.setImage(getContext(), holder.metadataImageView, state.getMode());
+                    StateUtil.setImage(getContext(), holder.metadataImageView, contact.getState().getMode());
                 } else {
                     // Cleared so a recycled row does not keep another contact's icon.
                     holder.metadataImageView.setImageDrawable(null);
