@@ -153,10 +153,14 @@ public class ContactsCheckFragment extends ToolbarFragment {
             if (extras.containsKey("checkedContactsJID")) {
                 List<String> checkedContactsJID = (ArrayList<String>) extras.getSerializable("checkedContactsJID");
 
-                // Every contact from the repository is appended after any chats or contacts passed
-                // in the extras.
+                // Every contact from the repository that is not already listed is appended after
+                // any chats or contacts passed in the extras.
+                Collection<String> knownContactsJID = CollectionUtils.collect(allContacts, (Contact knownContact) -> knownContact.getJid());
+
                 for (Contact contact : contactRepository.getAll()) {
-                    allContacts.add(new CheckContact(contact));
+                    if (!knownContactsJID.contains(contact.getJid())) {
+                        allContacts.add(new CheckContact(contact));
+                    }
                 }
 
                 if (checkedContactsJID != null && !checkedContactsJID.isEmpty()) {
