@@ -58,6 +58,7 @@ class ContactsShareActivity : AbstractShareActivity() {
                     // Operation failed. Exit.
                     ToastUtil.showShort(this, R.string.failed_share)
                     finish()
+                    return
                 }
             }
         }
@@ -85,6 +86,7 @@ class ContactsShareActivity : AbstractShareActivity() {
                 // Nothing to share. Exit.
                 ToastUtil.showLong(this, R.string.files_not_supported)
                 finish()
+                return
             }
 
             // Every stream without a result counts, e.g. 3 streams and 1 saved file give 2 and the
