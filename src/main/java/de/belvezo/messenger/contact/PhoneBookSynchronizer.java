@@ -79,8 +79,8 @@ public class PhoneBookSynchronizer {
     }
 
     private boolean isCanceled() {
-        Thread thread = syncThread;
-        return thread != null && thread.isInterrupted();
+        Thread current = Thread.currentThread();
+        return current.isInterrupted() || current != syncThread;
     }
 
     public void syncAll(Context context, List<Contact> groupContacts, SyncCallback syncCallback, boolean keep) {
