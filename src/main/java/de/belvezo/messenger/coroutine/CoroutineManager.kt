@@ -46,10 +46,12 @@ object CoroutineManager {
         val job = createCoroutineScope().launch(start = CoroutineStart.LAZY) {
             coroutine.run()
         }
-        coroutines[coroutine.id] = Pair(coroutine, job)
-        // Untracks the id once the job ends, whether it completed, failed or was cancelled.
+        val entry: Pair<Coroutine, Job?> = Pair(coroutine, job)
+        coroutines[coroutine.id] = entry
+        // Untracks the id once the job ends, whether it completed, failed or was cancelled,
+        // unless a newer job with the same id has taken its place.
         job.invokeOnCompletion {
-            coroutines.remove(coroutine.id)
+            coroutines.remove(coroutine.id, entry)
         }
         job.start()
         return job
