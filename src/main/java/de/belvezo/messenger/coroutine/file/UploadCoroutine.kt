@@ -109,6 +109,7 @@ internal class UploadCoroutine(private val context: Context, private val message
             if (compressor?.compress(uri, file, quality, true, listener) == true) {
                 return file
             }
+            file.delete()
         }
         return null
     }
