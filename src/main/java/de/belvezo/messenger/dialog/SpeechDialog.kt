@@ -65,6 +65,7 @@ class SpeechDialog(
             if (readerCoroutine != null && CoroutineManager.isRunning(readerCoroutine!!.id)) {
                 CoroutineManager.cancel(readerCoroutine!!.id)
             }
+            textReader.shutdown()
             dialog.dismiss()
         }
 
@@ -91,10 +92,11 @@ class SpeechDialog(
     private inner class ReadListener : View.OnClickListener {
 
         override fun onClick(view: View) {
-            // The first click starts a reader; later clicks only cancel it while it runs.
+            // A click while a reader runs cancels it; the next click starts a new reader.
             if (readerCoroutine != null) {
                 if (CoroutineManager.isRunning(readerCoroutine!!.id)) {
                     CoroutineManager.cancel(readerCoroutine!!.id)
+                    readerCoroutine = null
                 }
             } else {
                 // Starts at speechIndex so entries already read are not repeated.
