@@ -17,7 +17,6 @@ class TextReader(private var context: Context) : TextToSpeech.OnInitListener {
         // TextToSpeech initialises asynchronously; onInit sets ready, and read() does nothing
         // until it reports success.
         textToSpeech = TextToSpeech(context, this)
-        setVoiceBasedOnLanguage(textToSpeech)
     }
 
     /**
@@ -45,6 +44,9 @@ class TextReader(private var context: Context) : TextToSpeech.OnInitListener {
 
     override fun onInit(status: Int) {
         ready = status == TextToSpeech.SUCCESS
+        if (ready) {
+            setVoiceBasedOnLanguage(textToSpeech)
+        }
     }
 
     fun read(message: String?) {
