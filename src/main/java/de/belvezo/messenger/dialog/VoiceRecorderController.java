@@ -70,6 +70,8 @@ public class VoiceRecorderController {
                 recording = true;
             } catch (IOException e) {
                 Timber.tag(TAG).e(e, "Failed to prepare media recorder.");
+                mediaRecorder.release();
+                mediaRecorder = null;
             }
 
         } else {
