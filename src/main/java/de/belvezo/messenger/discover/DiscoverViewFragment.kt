@@ -404,6 +404,7 @@ class DiscoverViewFragment : TabFragment() {
     fun reloadUsers() {
         // Clears the current items in the adapter and reloads the users
         usersAdapter.getItems().clear()
+        usersAdapter.notifyDataSetChanged()
         loadUsers()
     }
 
@@ -656,6 +657,7 @@ class DiscoverViewFragment : TabFragment() {
     }
 
     private fun checkConsentAndLoadAds(items: List<Item>, adapter: DiscoverCardAdapter, adUnitId: String) {
+        if (!isAdded) return
         val activity = requireActivity()
         // Activity and context are taken before the asynchronous consent callback, so the callback
         // does not call requireActivity or requireContext itself.
