@@ -104,7 +104,7 @@ class DiscoverListActivity : AbstractToolbarActivity() {
     }
 
     private fun loadMoreData() {
-        if (isLoading || !hasMoreData) return
+        if (isLoading || !hasMoreData || !NetworkManager.isConnected()) return
         currentPage++
         loadData()
     }
@@ -230,6 +230,10 @@ class DiscoverListActivity : AbstractToolbarActivity() {
         adapter.addAllItems(currentItems)
         adapter.notifyDataSetChanged()
 
+        // The failed page is requested again on the next scroll.
+        if (currentPage > 0) {
+            currentPage--
+        }
         isLoading = false
     }
 
