@@ -26,6 +26,9 @@ import kotlinx.coroutines.withContext
 
 abstract class AbstractDiscoverViewHolder(val context: Context, itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+    // Id of the item whose picture this holder currently shows.
+    private var boundDiscoverId: String? = null
+
     /**
      * Handles profile picture loading for a discover item.
      * Shows default drawable based on type, then loads actual picture if available.
@@ -34,6 +37,7 @@ abstract class AbstractDiscoverViewHolder(val context: Context, itemView: View) 
         discover: Item.Discover,
         imageView: ImageView
     ) {
+        boundDiscoverId = discover.id
         val defaultDrawable = when (discover.type) {
             Type.GROUP -> R.drawable.group
             Type.BOT -> R.drawable.bot
@@ -103,7 +107,9 @@ abstract class AbstractDiscoverViewHolder(val context: Context, itemView: View) 
                                 "$contactId.jpg",
                                 pictureData
                             )
-                            profilePictureView.setImageBitmap(BitmapUtil.createBitmap(pictureData))
+                            if (boundDiscoverId == contactId) {
+                                profilePictureView.setImageBitmap(BitmapUtil.createBitmap(pictureData))
+                            }
                             onProfilePictureCreated(profilePicture)
                         }
                     }
