@@ -30,7 +30,10 @@ class DiscoverViewHolder(val context: Context, itemView: View) :
 
     val nameTextView: EmojiTextView = itemView.findViewById(R.id.name_text_view)
 
+    private var boundCard: Card.Discover? = null
+
     fun bind(discover: Card.Discover) {
+        boundCard = discover
         nameTextView.text = discover.name
 
         // Type placeholder first; on a recycled holder this also replaces the previous card's
@@ -63,7 +66,9 @@ class DiscoverViewHolder(val context: Context, itemView: View) :
                     // instead of downloading again.
                     discover.profilePicture =
                         ProfilePicture("${discover.id}.jpg", image)
-                    imageView.setImageBitmap(BitmapUtil.createBitmap(image))
+                    if (boundCard === discover) {
+                        imageView.setImageBitmap(BitmapUtil.createBitmap(image))
+                    }
                 }
             }
         }
