@@ -132,7 +132,7 @@ object BotChatManager : DefaultChatManager() {
     fun delete(context: Context, jid: String, deleteMedia: Boolean) {
         // Messages go first, then the chat row and local picture. The remove broadcast comes last,
         // so listeners see the final state.
-        MessageManager.deleteMessages(jid, Type.CHAT, deleteMedia)
+        MessageManager.deleteMessages(jid, Type.BOT, deleteMedia)
         chatRepository.delete(jid)
         ProfilePictureManager.deleteLocal(context, jid)
         BroadcastManager.sendRemoveChat(context, jid)
