@@ -222,7 +222,7 @@ object GroupChatManager : DefaultChatManager() {
     fun synchronizeLocalChats(context: Context, groupChats: List<Chat>) {
         val accountJid = accountRepository.getJID()
         val accountPhoneNumber = accountRepository.getPhoneNumber()
-        val groups = findAllByParticipant(accountPhoneNumber) ?: emptyList()
+        val groups = findAllByParticipant(accountPhoneNumber) ?: return
         synchronize(context, groups)
 
         val groupIds = groups.map { it.id }
