@@ -125,6 +125,7 @@ object MessageManager {
         val fileName = UriUtil.getFileName(context, mediaFileUri)
         if (fileName == null) {
             val t = Exception("Failed to get file name from media uri: $mediaFileUri")
+            fileInputStream.close()
             fileTransferListener.error(t)
             return
         }
