@@ -102,6 +102,8 @@ class PreviewActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // onResume also runs right after onCreate, so this is where playback first starts.
+        // The player is released in onPause, so the video is set again before starting.
+        videoView?.setVideoURI(Uri.fromFile(file))
         videoView?.start()
     }
 
