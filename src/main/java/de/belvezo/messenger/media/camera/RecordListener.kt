@@ -23,27 +23,27 @@ class RecordListener(
     private val showPreview: Boolean
 ) : View.OnTouchListener {
 
+    private var pendingRecord: Runnable? = null
+
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         if (v is ImageView) {
             // A short press takes a photo, holding the button records a video
             val isTapGesture = event!!.eventTime - event.downTime <= 300
             if (event.action == MotionEvent.ACTION_DOWN) {
                 // The down event must be consumed, or the MOVE and UP events are not delivered.
+                val start = Runnable { startRecording(v) }
+                pendingRecord = start
+                v.postDelayed(start, 300)
                 return true
             } else if (event.action == MotionEvent.ACTION_MOVE) {
                 if (!isTapGesture) {
-                    // Guards against each later move event starting another recording.
-                    if (!CameraXController.isVideoRecording) {
-                        ImageViewCompat.setImageTintList(v, ColorStateList.valueOf(Color.RED))
-                        CameraXController.startVideoRecord(directory) { file: File? ->
-                            if (file != null) {
-                                finish(file)
-                            }
-                        }
-                    }
+                    startRecording(v)
                 }
+            } else if (event.action == MotionEvent.ACTION_CANCEL) {
+                pendingRecord?.let { v.removeCallbacks(it) }
             } else if (event.action == MotionEvent.ACTION_UP) {
-                if (isTapGesture) {
+                pendingRecord?.let { v.removeCallbacks(it) }
+                if (isTapGesture && !CameraXController.isVideoRecording) {
                     CameraXController.takePhoto(activity, directory) { file: File? ->
                         if (file != null) {
                             finish(file)
@@ -57,6 +57,18 @@ class RecordListener(
             return true
         }
         return false
+    }
+
+    private fun startRecording(v: ImageView) {
+        // Guards against each later move event starting another recording.
+        if (!CameraXController.isVideoRecording) {
+            ImageViewCompat.setImageTintList(v, ColorStateList.valueOf(Color.RED))
+            CameraXController.startVideoRecord(directory) { file: File? ->
+                if (file != null) {
+                    finish(file)
+                }
+            }
+        }
     }
 
     private fun finish(file: File) {
