@@ -99,6 +99,7 @@ object CameraXController {
         videoCapture = VideoCapture.withOutput(recorder)
 
         // rotate video and images, if the device is rotated
+        orientationEventListener?.disable()
         orientationEventListener = object : OrientationEventListener(activity) {
             override fun onOrientationChanged(orientation: Int) {
                 // Device degrees run clockwise while Surface rotations run the other way, so a
@@ -222,7 +223,8 @@ object CameraXController {
     }
 
     fun isFlashAvailable(): Boolean {
-        // Needs at least one successful bind first, because camera is lateinit.
+        // Returns false until at least one bind has succeeded, because camera is lateinit.
+        if (!this::camera.isInitialized) return false
         return camera.cameraInfo.hasFlashUnit()
     }
 
