@@ -24,7 +24,7 @@ public class ImageCompressor implements Compressor {
 
     private final Context context;
     private final String mimeType;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
 
     public ImageCompressor(Context context, String mimeType) {
         this.context = context;
@@ -41,7 +41,7 @@ public class ImageCompressor implements Compressor {
     public boolean compress(URI srcUri, File dstFile, CompressQuality quality, boolean retry, CompressListener listener) {
         try {
             // A null result raises no error: it skips the write and falls through to the
-            // lower-quality fallback below.
+            // lower-quality fallback below when retry is on.
             byte[] bytes = BitmapUtil.rotateAndScale(context, srcUri, mimeType, quality.getWidth());
             if (bytes != null) {
                 ByteArrayInputStream bais = null;
@@ -83,6 +83,9 @@ public class ImageCompressor implements Compressor {
         }
 
         // fall back to the next lower quality
+        if (!retry) {
+            return false;
+        }
         switch (quality.getValue()) {
             case HIGH:
                 return compress(srcUri, dstFile, CompressQuality.get(Quality.MEDIUM), retry, listener);
