@@ -78,14 +78,16 @@ class EmojiKeyboardManager(
         closeSoftInputKeyboard()
         closeEmojiKeyboard()
         isEmojiKeyboardOpen = false
+        isKeyboardOpen = false
     }
 
     /**
-     * Reverses the three registrations made in setup().
+     * Reverses the three registrations made in setup() and cancels a pending height update.
      */
     fun cleanUp() {
         editText.removeTextChangedListener(autoCloseEmojiKeyboard)
         rootView.viewTreeObserver.removeOnGlobalLayoutListener(keyboardHeightDetector)
+        keyboardHeightDetector.cancelDebounce()
         backButtonKeyboardCloser.remove()
     }
 
@@ -260,6 +262,10 @@ class EmojiKeyboardManager(
         private var wasKeyboardOpened = false
         private var debounceJob: Job? = null
 
+        fun cancelDebounce() {
+            debounceJob?.cancel()
+        }
+
         override fun onGlobalLayout() {
             val rootWindowInsets = ViewCompat.getRootWindowInsets(rootView)
             if (rootWindowInsets == null) {
@@ -273,6 +279,8 @@ class EmojiKeyboardManager(
             // only if that keyboard came from toggleKeyboard().
             if (wasKeyboardOpened && keyboardHeight == 0 && isKeyboardOpen) {
                 // keyboard has been hidden, close emoji keyboard as well
+                wasKeyboardOpened = false
+                isKeyboardOpen = false
                 closeEmojiKeyboard()
                 return
             }
