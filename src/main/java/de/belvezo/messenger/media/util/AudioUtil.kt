@@ -31,9 +31,8 @@ object AudioUtil {
             val artist = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
             val title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE)
             if (artist == null && title == null) {
-                // File(uri) accepts only absolute "file:" URIs and throws IllegalArgumentException
-                // for any other.
-                val path = File(uri).name
+                // The last path segment gives the name for "file:" and "content:" URIs alike.
+                val path = mediaUri.lastPathSegment.orEmpty()
                 return stringBuilder.append(FilenameUtils.getBaseName(path)).toString()
             }
             if (artist != null) {
