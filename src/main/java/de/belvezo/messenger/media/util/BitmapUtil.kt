@@ -122,18 +122,18 @@ object BitmapUtil {
 
         if (Environment.isMinSdkVersion(Build.VERSION_CODES.P)) {
             val source = ImageDecoder.createSource(context.contentResolver, uri)
+            // ImageDecoder applies the EXIF orientation itself.
             image = ImageDecoder.decodeBitmap(source)
 
-            val matrix = Matrix()
-            matrix.postRotate(degrees)
-
-            return Bitmap.createBitmap(image, 0, 0, image.width, image.height, matrix, true)
+            return image
         }
 
         val stream = context.contentResolver.openInputStream(uri)
-        image = BitmapFactory.decodeStream(stream)
+        val decoded = BitmapFactory.decodeStream(stream)
 
         stream?.close()
+
+        image = decoded ?: return null
 
         val matrix = Matrix()
         matrix.postRotate(degrees)
@@ -400,7 +400,7 @@ object BitmapUtil {
             val height = bitmap.height
 
             // Already at the target size: return the original bytes unchanged
-            if (maxImageSize == width.toFloat() || maxImageSize == height.toFloat()) {
+            if (maxImageSize == maxOf(width, height).toFloat()) {
                 val stream = context.contentResolver.openInputStream(parsed)
 
                 stream?.let {
@@ -416,8 +416,8 @@ object BitmapUtil {
             val scaled = scaleBitmap(bitmap, mimeType, maxImageSize)
             val scaledBitmap = createBitmap(scaled)
 
-            // The re-encoded bytes carry no EXIF, so the orientation comes from the original URI.
-            return compress(exif(context, parsed, scaledBitmap), mimeType, HIGH_QUALITY)
+            // The orientation was already applied when the bitmap was decoded from the URI.
+            return compress(scaledBitmap, mimeType, HIGH_QUALITY)
         }
 
         return null
@@ -496,7 +496,7 @@ object BitmapUtil {
 
     @Throws(IOException::class)
     fun compress(bitmap: Bitmap?, target: File?, mimeType: String?, quality: Int) {
-        val bytes = compress(bitmap, mimeType, quality)
+        val bytes = compress(bitmap, mimeType, quality) ?: return
 
         ByteArrayInputStream(bytes).use {
             FileUtils.copyInputStreamToFile(it, target)
@@ -546,7 +546,7 @@ object BitmapUtil {
 
             // A second stream is opened because decodeStream has consumed the first.
             val exifStream = context.contentResolver.openInputStream(uri)
-            val exif = exifStream?.let { ExifInterface(it) }
+            val exif = exifStream?.use { ExifInterface(it) }
 
             // The default of 0 is ORIENTATION_UNDEFINED. Flips are ignored here, unlike in exif().
             val orientation = exif?.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
