@@ -7,6 +7,7 @@ import androidx.annotation.DrawableRes
 import de.belvezo.messenger.media.R
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
 import java.util.Locale
@@ -58,7 +59,7 @@ object MimeType {
     fun getMimeType(file: File): String? {
         // Lowercases the extension so "IMG.JPG" maps like ".jpg"; no extension or an unknown one
         // gives null.
-        val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.name).lowercase(Locale.getDefault()))
+        val extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(file.name).lowercase(Locale.ROOT))
         // If a video file is no video file, replace video with audio
         if (isVideo(extension)) {
             try {
@@ -82,7 +83,12 @@ object MimeType {
     fun getMimeType(url: URL): String {
         // Opens a connection and returns the server's header, which may carry parameters such as a
         // charset, so it may not equal the constants here.
-        return url.openConnection().contentType
+        val connection = url.openConnection()
+        try {
+            return connection.contentType
+        } finally {
+            (connection as? HttpURLConnection)?.disconnect()
+        }
     }
     fun getMimeType(fileName: String): String? {
         // Unlike the File variant, video types are not checked for content; "a.tar.gz" looks up
