@@ -152,6 +152,11 @@ class VideoPlayerActivity : AppCompatActivity() {
         pausePlayer()
     }
 
+    override fun onDestroy() {
+        releasePlayer()
+        super.onDestroy()
+    }
+
     private fun pausePlayer() {
         player?.playWhenReady = false
         player?.pause()
