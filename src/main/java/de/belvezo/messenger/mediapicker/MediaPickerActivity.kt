@@ -114,7 +114,7 @@ class MediaPickerActivity : ToolbarSelectionActivity(), CategoryFragment.SendLis
             override fun onPageSelected(position: Int) {
                 // Tells a page's fragment that its tab became selected, if that fragment
                 // implements TabClickListener.
-                val fragment = adapter.getItem(position)
+                val fragment = adapter.instantiateItem(viewPager, position)
                 if (fragment is TabClickListener) {
                     (fragment as TabClickListener).onTabClicked()
                 }
