@@ -80,6 +80,7 @@ object MediaStore {
             }
 
             val targetFile = File(targetDirectory, fileName)
+            if (targetFile.canonicalFile == sourceFile.canonicalFile) return targetFile
             if (targetFile.exists()) {
                 Log.w(
                     TAG,
@@ -180,7 +181,7 @@ object MediaStore {
             val bucketColumnIndex = it.getColumnIndexOrThrow(bucketColumn)
 
             while (it.moveToNext()) {
-                uniqueCategories.add(it.getString(bucketColumnIndex)!!)
+                it.getString(bucketColumnIndex)?.let { name -> uniqueCategories.add(name) }
             }
         }
         return uniqueCategories
@@ -907,6 +908,7 @@ object MediaStore {
             Log.e(TAG, "Failed to create target file for: ${sourceFile.name}")
             return null
         }
+        if (targetFile.canonicalFile == sourceFile.canonicalFile) return mediaId
 
         // 2. Remove file from old location
         val mediaUri = getMediaUri(mediaId, mimeType)
@@ -982,6 +984,9 @@ object MediaStore {
                 }
             } catch (e: IOException) {
                 Log.e(TAG, "Error copying file: ${file.name}", e)
+            }
+            if (!result.containsKey(file)) {
+                context.contentResolver.delete(fileUri, null, null)
             }
         }
     }
@@ -1182,7 +1187,7 @@ object MediaStore {
         // the result is false.
         return if (isRelativePathAvailable()) {
             val selection = "${MediaColumns.RELATIVE_PATH} LIKE ?"
-            val selectionArgs = arrayOf(createRelativePath(AndroidEnvironment.DIRECTORY_PICTURES, "$albumName%"))
+            val selectionArgs = arrayOf(createRelativePath(getDirectoryForMimeType(mimeType), "$albumName/%"))
 
             try {
                 val deleteRows = contentResolver.delete(uri, selection, selectionArgs)
