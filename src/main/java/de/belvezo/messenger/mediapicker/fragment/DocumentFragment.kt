@@ -124,7 +124,7 @@ class DocumentFragment : MediaListFragment() {
             val context = requireContext()
             val downloadsDirectory = directoryUri!!
 
-            val (count, mediaList) = MediaStore.getDocumentMedia(context, downloadsDirectory, page, size)
+            val (count, mediaList) = MediaStore.getDocumentMedia(context, downloadsDirectory, page, if (internalDirectory != null) pageSize else size)
             // Added to the internal directory count, so the subtitle shows the total of both
             // sources.
             totalCount += count.toInt()
