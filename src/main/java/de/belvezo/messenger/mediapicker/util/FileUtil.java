@@ -20,7 +20,7 @@ public class FileUtil {
      * "photo(2).jpg".
      */
     public static String createIndexFilename(String filename, int index, String extension) {
-        return String.format(Locale.getDefault(), "%s(%d).%s", filename, index, extension);
+        return String.format(Locale.ROOT, "%s(%d).%s", filename, index, extension);
     }
 
 }
