@@ -84,13 +84,16 @@ object NotificationGroupSender {
         Timber.tag(TAG).i("Participant $jid leave group: $groupJid, new owner: $newOwner")
 
         val group = groupChatRepository.get(groupJid)
+        group ?: return
         val contact = contactRepository[jid]
         val senderName = contact?.name ?: JidUtil.createName(jid)
 
         // When this account becomes the new owner, the leave text is embedded as the argument of
         // the ownership-change text.
-        if (newOwner != null && newOwner == accountRepository.jid) {
+        if (newOwner != null) {
             groupChatRepository.changeOwner(groupJid, newOwner)
+        }
+        if (newOwner != null && newOwner == accountRepository.jid) {
             val body =  context.resources.getString(R.string.group_leave, senderName)
             sendNotification(context, group, R.string.group_change_owner, body)
         } else {
