@@ -390,13 +390,11 @@ public final class NotificationMessageSender {
 
         ProfilePicture profilePicture = chat.getProfilePicture();
 
-        if (profilePicture != null && profilePicture.hasThumb()) {
-            Bitmap bitmap = BitmapUtil.createBitmap(context, profilePicture.getThumb());
+        Bitmap thumb = profilePicture != null && profilePicture.hasThumb() ? BitmapUtil.createBitmap(context, profilePicture.getThumb()) : null;
 
-            if (bitmap != null) {
-                bitmap = BitmapUtil.createCircleBitmap(bitmap);
-                avatars.put(jid, bitmap);
-            }
+        if (thumb != null) {
+            Bitmap bitmap = BitmapUtil.createCircleBitmap(thumb);
+            avatars.put(jid, bitmap);
         } else {
             int drawable;
 
