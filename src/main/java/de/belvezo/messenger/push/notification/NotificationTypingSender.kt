@@ -12,10 +12,11 @@ import de.belvezo.messenger.service.repository.MetadataRepository
 import de.belvezo.messenger.util.BroadcastManager
 import de.belvezo.messenger.util.JidUtil
 import timber.log.Timber
+import java.util.concurrent.ConcurrentHashMap
 
 /**
- * One reset runnable is shared by all chats, so any new typing or stop event, for any jid, cancels
- * the clear that is still pending for the previous jid.
+ * Each chat keeps its own reset runnable, so a typing or stop event cancels only the clear that is
+ * still pending for the same jid.
  */
 internal object NotificationTypingSender {
     private val TAG = NotificationTypingSender::class.java.simpleName
@@ -30,7 +31,7 @@ internal object NotificationTypingSender {
      */
     private val resetTypingTimer = Handler(Looper.getMainLooper())
 
-    private var resetTypingRunnable: Runnable? = null
+    private val resetTypingRunnables = ConcurrentHashMap<String, Runnable>()
 
     fun send(context: Context, fromJid: String, groupJid: String?, isTyping: Boolean) {
         Timber.tag(TAG).d("Process typing state: from=$fromJid, groupJid=$groupJid, isTyping=$isTyping")
@@ -66,7 +67,7 @@ internal object NotificationTypingSender {
             // after the last event unless a stop event comes first.
             resetTypingTimer(jid, configService.resetTypingInterval, context)
         } else {
-            invalidateTypingTimer()
+            invalidateTypingTimer(jid)
         }
     }
 
@@ -89,19 +90,18 @@ internal object NotificationTypingSender {
     }
 
     private fun resetTypingTimer(jid: String, timeout: Int, context: Context) {
-        invalidateTypingTimer()
+        invalidateTypingTimer(jid)
         val runnable = Runnable {
             BroadcastManager.sendTypingText(context, jid, null)
         }
-        resetTypingRunnable = runnable
+        resetTypingRunnables[jid] = runnable
         resetTypingTimer.postDelayed(runnable, timeout.toLong())
     }
 
-    private fun invalidateTypingTimer() {
-        val runnable = resetTypingRunnable
+    private fun invalidateTypingTimer(jid: String) {
+        val runnable = resetTypingRunnables.remove(jid)
         if (runnable != null) {
             resetTypingTimer.removeCallbacks(runnable)
-            resetTypingRunnable = null
         }
     }
 }
