@@ -143,7 +143,8 @@ class QRCodeSwipeActivity : AppCompatActivity(), QRCodeScanFragment.ScanListener
 
             // The image fragment's view is null until it has been created. In that case sharing
             // does nothing.
-            val fragment = if (fragments.isEmpty) null else fragments[0]
+            val fragment = supportFragmentManager.findFragmentByTag("f0")
+                ?: if (fragments.isEmpty) null else fragments[0]
             val view = if (fragment == null) null else fragment.view
 
             if (view != null && this.vCard != null) {
