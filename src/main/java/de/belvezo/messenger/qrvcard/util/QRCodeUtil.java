@@ -25,6 +25,8 @@ import de.belvezo.messenger.qrvcard.vcard.VCard;
 import de.belvezo.messenger.qrvcard.vcard.VCardWriter;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Encodes vCards into QR bitmaps and reads QR text back from images.
@@ -68,7 +70,18 @@ public class QRCodeUtil {
      */
     public static String scanFromFile(Context context, Uri uri) throws FileNotFoundException, FormatException, ChecksumException, NotFoundException {
         // FileNotFoundException comes from opening the content uri through the resolver.
-        Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri));
+        InputStream inputStream = context.getContentResolver().openInputStream(uri);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
         return scanImage(bitmap);
     }
 
