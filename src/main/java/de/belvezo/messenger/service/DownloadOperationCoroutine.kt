@@ -14,6 +14,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Call
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 class DownloadOperationCoroutine(var client: OkHttpClient, var url: URL, var target: File, var listener: FileTransferListener) : Coroutine {
 
@@ -31,20 +32,22 @@ class DownloadOperationCoroutine(var client: OkHttpClient, var url: URL, var tar
     }
 
     override suspend fun run() {
+        var response: Response? = null
+        var outputStream: FileOutputStream? = null
         try {
             val request = Request.Builder()
                 .url(url)
                 .build()
 
             call = this.client.newCall(request)
-            val response = call!!.execute()
+            response = call!!.execute()
 
             if (response.isSuccessful) {
                 val body = response.body ?: throw IOException("Response body is null")
 
                 val length = body.contentLength()
                 val inputStream = body.byteStream()
-                val outputStream = FileOutputStream(this.target)
+                outputStream = FileOutputStream(this.target)
 
                 var read = 0L
                 val buffer = ByteArray(2048)
@@ -56,7 +59,7 @@ class DownloadOperationCoroutine(var client: OkHttpClient, var url: URL, var tar
                     read += count
                     // Percent of the reported content length. For example, 1024 of 4096 bytes
                     // gives 25.
-                    val progress = (read * 100 / length).toInt()
+                    val progress = if (length > 0) (read * 100 / length).toInt() else 0
 
                     // Listener callbacks always run on the main thread. Each buffer read waits for
                     // its progress callback to finish.
@@ -78,6 +81,11 @@ class DownloadOperationCoroutine(var client: OkHttpClient, var url: URL, var tar
         } catch (e: Exception) {
             // Any failure, including a non-success HTTP code or cancellation, deletes the partly
             // written target file before reporting the error.
+            try {
+                outputStream?.close()
+            } catch (ignored: IOException) {
+            }
+            response?.close()
             this.target.delete()
             GlobalScope.launch(Dispatchers.Main) {
                 this@DownloadOperationCoroutine.listener.error(e)
