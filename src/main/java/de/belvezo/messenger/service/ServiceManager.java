@@ -75,7 +75,7 @@ public class ServiceManager {
      */
     public void connect(Context context) {
 
-        // Set first, so isConnected reports true even if the method returns early below.
+        // Set first; it is cleared again if the method returns early below.
         this.context = context;
 
         this.configService = new ConfigService();
@@ -96,6 +96,7 @@ public class ServiceManager {
             SSLManager.getInstance().init();
         } catch (Exception e) {
             Timber.tag(TAG).e(e, "Failed to init ssl manager.");
+            this.context = null;
             // This early return leaves the database and repositories ready, but the API services
             // and the download, ad and purchase services keep their previous values, which are
             // null on the first connect.
