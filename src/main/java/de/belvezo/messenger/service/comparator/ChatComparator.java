@@ -23,7 +23,15 @@ public class ChatComparator implements Comparator<Chat> {
 			return otherLastActivity.compareTo(lastActivity);
 		}
 
-		// If either chat has neither date, both are ordered by lowercase name. Names must not be
+		// A chat with a date sorts before a chat without one.
+		if (lastActivity != null) {
+			return -1;
+		}
+		if (otherLastActivity != null) {
+			return 1;
+		}
+
+		// If neither chat has a date, both are ordered by lowercase name. Names must not be
 		// null.
 		final String chatName = chat.getName().toLowerCase(Locale.getDefault());
 		final String otherChatName = otherChat.getName().toLowerCase(Locale.getDefault());
