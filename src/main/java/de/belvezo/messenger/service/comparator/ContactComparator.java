@@ -24,8 +24,8 @@ public class ContactComparator implements Comparator<Contact> {
 	@Override
 	public int compare(Contact contact, Contact otherContact) {
 		// Names must not be null. Lowercasing here uses the default locale.
-		final String contactName = normalize(contact.getName().toLowerCase());
-		final String otherContactName = normalize(otherContact.getName().toLowerCase());
+		final String contactName = normalize(replaceCyrillicWithLatin(contact.getName()).toLowerCase());
+		final String otherContactName = normalize(replaceCyrillicWithLatin(otherContact.getName()).toLowerCase());
 
 		return collator.compare(contactName, otherContactName);
 	}
