@@ -158,7 +158,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // the current time in milliseconds: strftime gives epoch seconds, so 12 s becomes
             // 12000. "%%" yields a literal "%" after String.format. The column has TEXT affinity,
             // so the number is stored as text.
-            db.execSQL(String.format("INSERT INTO %s(%s, %s, %s, %s, %s) SELECT %2$s, %3$s, %4$s, %5$s, ifnull(%6$s, strftime('%%s', 'now', 'utc') * 1000) FROM %7$s;", CHAT_TABLE + "_backup", CHAT_JID_COLUMN, CHAT_NAME_COLUMN, CHAT_TYPE_COLUMN, CHAT_BLOCKED_COLUMN, CHAT_CREATED_COLUMN, CHAT_TABLE));
+            db.execSQL(String.format("INSERT INTO %s(%s, %s, %s, %s, %s) SELECT %2$s, %3$s, %4$s, %5$s, ifnull(%6$s, strftime('%%s', 'now') * 1000) FROM %7$s;", CHAT_TABLE + "_backup", CHAT_JID_COLUMN, CHAT_NAME_COLUMN, CHAT_TYPE_COLUMN, CHAT_BLOCKED_COLUMN, CHAT_CREATED_COLUMN, CHAT_TABLE));
             db.execSQL(String.format("DROP TABLE %s;", CHAT_TABLE));
             db.execSQL(String.format("CREATE TABLE %s(%s TEXT PRIMARY KEY, %s TEXT NOT NULL, %s TEXT, %s INTEGER NOT NULL, %s INTEGER NOT NULL DEFAULT 0, %s TEXT NOT NULL);", CHAT_TABLE, CHAT_JID_COLUMN, CHAT_NAME_COLUMN, CHAT_DESCRIPTION_TEXT_COLUMN, CHAT_TYPE_COLUMN, CHAT_BLOCKED_COLUMN, CHAT_CREATED_COLUMN));
             db.execSQL(String.format("INSERT INTO %s(%s, %s, %s, %s, %s) SELECT %2$s, %3$s, %4$s, %5$s, %6$s FROM %7$s;", CHAT_TABLE, CHAT_JID_COLUMN, CHAT_NAME_COLUMN, CHAT_TYPE_COLUMN, CHAT_BLOCKED_COLUMN, CHAT_CREATED_COLUMN, CHAT_TABLE + "_backup"));
