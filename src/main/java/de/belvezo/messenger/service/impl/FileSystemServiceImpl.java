@@ -217,6 +217,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 		File file = new File(directory, filename);
 		if (file.exists()) {
 			filename = removeIndexFromFilename(filename);
+			baseName = FilenameUtils.getBaseName(filename);
 			file = new File(directory, filename);
 			int index = 2;
 			while (file.exists()) {
@@ -439,17 +440,17 @@ public class FileSystemServiceImpl implements FileSystemService {
 	 * without an error.
 	 */
 	private boolean deleteDirectory(File dir, File... excludes) {
-		File[] files = dir.listFiles();
-		if (files != null) {
-			for (File file : files) {
-				deleteDirectory(file, excludes);
-			}
-		}
 		for (File exclude : excludes) {
 			// Matching uses File.equals, which compares paths, so an exclude must be given in the
 			// same path form as the listed files.
 			if (dir.equals(exclude)) {
 				return true;
+			}
+		}
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				deleteDirectory(file, excludes);
 			}
 		}
 		return dir.delete();
