@@ -397,6 +397,7 @@ public class MessageRepository extends AbstractRepository {
             }
             return pairs;
         }
+        cursor.close();
         return pairs;
     }
 
