@@ -153,8 +153,7 @@ public class MetadataRepository extends AbstractRepository {
     }
 
     /**
-     * Returns true only for exactly one row. It returns false for zero rows and also for two or
-     * more, in which case updateValues inserts yet another row.
+     * Returns true when at least one row exists for the jid, and false for zero rows.
      */
     private boolean exist(SQLiteDatabase database, String jid) {
         Cursor cursor = database.query("metadata", new String[]{ "jid" },
@@ -162,6 +161,6 @@ public class MetadataRepository extends AbstractRepository {
         cursor.moveToNext();
         int count = cursor.getCount();
         cursor.close();
-        return count == 1;
+        return count > 0;
     }
 }
