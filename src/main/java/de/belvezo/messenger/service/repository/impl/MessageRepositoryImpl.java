@@ -645,10 +645,10 @@ public class MessageRepositoryImpl extends AbstractRepository implements Message
 
     @Override
     public int getNumberOfAllUnreadChats() {
-        // DISTINCT over sender and recipient counts each conversation with unread messages once,
-        // not each message.
-        String query = String.format("SELECT DISTINCT %s, %s FROM %s WHERE %s = ? AND %s IN (?,?)", "from_jid", "to_jid", "message", "state", "type");
-        String[] args = {String.valueOf(Message.State.UNREAD.getValue()), String.valueOf(Type.CHAT.getValue()), String.valueOf(Type.GROUP.getValue())};
+        // DISTINCT over the conversation JID (sender for chats, group JID for groups) counts each
+        // conversation with unread messages once, not each message.
+        String query = String.format("SELECT DISTINCT CASE WHEN %s = ? THEN %s ELSE %s END, %s FROM %s WHERE %s = ? AND %s IN (?,?)", "type", "from_jid", "to_jid", "type", "message", "state", "type");
+        String[] args = {String.valueOf(Type.CHAT.getValue()), String.valueOf(Message.State.UNREAD.getValue()), String.valueOf(Type.CHAT.getValue()), String.valueOf(Type.GROUP.getValue())};
         return executeCountQuery(query, args);
     }
 
