@@ -210,6 +210,8 @@ public class UploadTask extends CancelableTransferTask<Message, Void> {
                         cacheFile.delete();
                     }
                 }
+            } else if (cacheFile != null) {
+                cacheFile.delete();
             }
         }
         uploadFile();
