@@ -37,14 +37,16 @@ public class MetadataTask
             // their states loaded.
             jids.add(jid);
         }
-        // With no contact in the input nothing runs, so a batch of only groups gets no picture
-        // check.
+        // With no contact in the input no states are loaded, and the pictures are checked
+        // directly.
         if (!isCancelled() && !contactJids.isEmpty()) {
             // Pictures are checked only in the callback, after the contact states have loaded.
             ChatManager.INSTANCE.loadStates(getContext(), contactJids, () -> {
                 ProfilePictureManager.INSTANCE.checkAndDownloadOrDelete(getContext(), jids.toArray(new String[jids.size()]));
                 return null;
             });
+        } else if (!isCancelled() && !jids.isEmpty()) {
+            ProfilePictureManager.INSTANCE.checkAndDownloadOrDelete(getContext(), jids.toArray(new String[jids.size()]));
         }
         return null;
     }
