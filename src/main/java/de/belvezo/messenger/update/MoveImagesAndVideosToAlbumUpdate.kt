@@ -13,7 +13,7 @@ import de.belvezo.messenger.service.domain.Message
 
 /**
  * isComplete() fills these lists, and execute() only processes what the last isComplete() call
- * collected. The lists are never cleared, so every isComplete() call appends again.
+ * collected. Every isComplete() call clears the lists before collecting again.
  */
 class MoveImagesAndVideosToAlbumUpdate(context: Context) : AbstractUpdate(context) {
 	private val messageRepository = ServiceManager.getInstance().messageRepository
@@ -24,6 +24,9 @@ class MoveImagesAndVideosToAlbumUpdate(context: Context) : AbstractUpdate(contex
 	override fun getVersion(): Version = Version._3_5_1()
 
 	override fun isComplete(): Boolean {
+		moveImagesWithMediaId.clear()
+		moveVideosWithMediaId.clear()
+		internalImageVideoMessages.clear()
 		for (message in messageRepository.messagesWithMediaId) {
 			//check if media is an image, and whether the image is in pictures
 			if (MimeType.isImage(message.mimeType) && isInPublicDirectory(message, Environment.DIRECTORY_PICTURES)) {
