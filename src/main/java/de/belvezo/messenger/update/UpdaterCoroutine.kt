@@ -35,6 +35,7 @@ class UpdaterCoroutine(private val activity: Activity,
         }
 
         var success = true
+        var failed = false
 
         // Updates run in collection order. The first cancellation or failure stops the loop, so
         // later updates are neither executed nor marked installed.
@@ -72,6 +73,7 @@ class UpdaterCoroutine(private val activity: Activity,
                 } catch (e: Exception) {
                     Timber.tag(TAG).e(e, "Failed to install update %s.", name)
                     success = false
+                    failed = true
                     break
                 }
             }
@@ -92,7 +94,7 @@ class UpdaterCoroutine(private val activity: Activity,
                 }
                 callback.success()
             } else {
-                if (executedUpdates > 0) {
+                if (executedUpdates > 0 || failed) {
                     Toast.makeText(activity, R.string.updates_fail, Toast.LENGTH_LONG).show()
                 }
                 callback.fail()
