@@ -331,7 +331,7 @@ public class PermissionUtil {
         // SEND_SMS yield the SMS group label once. Order follows first occurrence.
         for (String deniedPermission : deniedPermissions) {
             CharSequence permissionGroupLabel = getPermissionGroupLabel(context, deniedPermission);
-            if (!loadedPermissionGroups.contains(permissionGroupLabel)) {
+            if (permissionGroupLabel != null && !loadedPermissionGroups.contains(permissionGroupLabel)) {
                 loadedPermissionGroups.add(permissionGroupLabel);
             }
         }
