@@ -71,6 +71,11 @@ public class AudioController implements View.OnClickListener, MediaPlayer.OnComp
 
                     audioProgressHandler.start();
                 } catch (Exception  e) {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                        mediaPlayer = null;
+                    }
+                    this.audioTag = null;
                     Timber.tag(TAG).e("Failed to play audio file: %s.", path);
                     ToastUtil.showShort(v.getContext(), R.string.play_audio_fail);
                 }
