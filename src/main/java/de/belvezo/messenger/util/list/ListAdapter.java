@@ -53,7 +53,8 @@ public abstract class ListAdapter<VH extends RecyclerView.ViewHolder, I> extends
     public void removeItem(final I item) {
         // Position is taken before removal so the notification names the old row.
         int indexOf = items.indexOf(item);
-        items.remove(item);
+        if (indexOf < 0) return;
+        items.remove(indexOf);
         super.notifyItemRemoved(indexOf);
     }
 
