@@ -15,8 +15,8 @@ public class TextReader implements TextToSpeech.OnInitListener {
 
     @Override
     public void onInit(int status) {
-        // onInit arrives asynchronously after construction. Until it reports SUCCESS, read, stop
-        // and shutdown do nothing.
+        // onInit arrives asynchronously after construction. Until it reports SUCCESS, read and stop
+        // do nothing.
         this.ready = status == TextToSpeech.SUCCESS;
     }
 
@@ -28,8 +28,10 @@ public class TextReader implements TextToSpeech.OnInitListener {
     }
 
     public void shutdown() {
-        if (this.ready && this.textToSpeech != null) {
-            this.textToSpeech.stop();
+        if (this.textToSpeech != null) {
+            if (this.ready) {
+                this.textToSpeech.stop();
+            }
             this.textToSpeech.shutdown();
         }
     }
