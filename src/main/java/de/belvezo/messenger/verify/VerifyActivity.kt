@@ -222,10 +222,11 @@ class VerifyActivity : AbstractToolbarActivity() {
 		}
 
 		try {
-			val country = countrySpinner?.selectedItem as Country
-			// The country code serves as the region for parsing; an unparsable number throws
-			// NumberParseException and falls through to the invalid-number error.
-			val phoneNumber = PhoneUtil.formatToE164(editPhoneNumber, country.code)
+			// The country code serves as the region for parsing; with no country selected the
+			// unknown region "ZZ" takes only a number typed with its "+" dial code. An unparsable
+			// number throws NumberParseException and falls through to the invalid-number error.
+			val country = countrySpinner?.selectedItem as? Country
+			val phoneNumber = PhoneUtil.formatToE164(editPhoneNumber, country?.code ?: "ZZ")
 
 			val message = resources.getString(R.string.verify_phone_number_question) + "\n\n" + phoneNumber
 
