@@ -209,9 +209,10 @@ class VerifyCodeActivity : AbstractToolbarActivity() {
                     .setTimeout(verifySMSTimeout.toLong(), TimeUnit.SECONDS)
                     .setActivity(this@VerifyCodeActivity)
                     .setCallbacks(VerifyCallback())
-                // Set only after an earlier onCodeSent has stored a token. It asks for a new SMS
-                // for the same number instead of a fresh verification.
-                resendToken?.let { optionsBuilder.setForceResendingToken(it) }
+                // Set only after an earlier onCodeSent has stored a token for this number. It asks
+                // for a new SMS for the same number instead of a fresh verification.
+                resendToken?.takeIf { resendTokenPhoneNumber == phoneNumber }
+                    ?.let { optionsBuilder.setForceResendingToken(it) }
 
                 PhoneAuthProvider.verifyPhoneNumber(optionsBuilder.build())
             }
@@ -266,16 +267,19 @@ class VerifyCodeActivity : AbstractToolbarActivity() {
             // finished.
             VerifyCodeActivity.verificationId = verificationId
             resendToken = token
+            resendTokenPhoneNumber = phoneNumber
         }
 
         override fun onVerificationCompleted(credential: PhoneAuthCredential) {
             // The code arrived without manual entry, so the countdown and the resend UI are no
             // longer needed.
             sendSMSCoroutine?.let { CoroutineManager.cancel(it) }
-            val code = credential.smsCode.toString()
+            val code = credential.smsCode ?: ""
             runOnUiThread {
                 codeTextView.error = null
+                codeTextWatcher?.let { codeTextView.removeTextChangedListener(it) }
                 codeTextView.setText(code)
+                codeTextWatcher?.let { codeTextView.addTextChangedListener(it) }
             }
             // Perform the forward work automatically.
             signInWithPhoneAuthCredential(credential)
@@ -326,5 +330,6 @@ class VerifyCodeActivity : AbstractToolbarActivity() {
          */
         private var verificationId: String? = null
         private var resendToken: PhoneAuthProvider.ForceResendingToken? = null
+        private var resendTokenPhoneNumber: String? = null
     }
 }
