@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import de.belvezo.messenger.service.ConfigService;
 import de.belvezo.messenger.service.ServiceManager;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class StompManager {
     private final ConfigService configService;
     private StompClient stompClient;
     private StompConnectionListener connectionListener;
+    private Disposable lifecycleDisposable;
 
     private boolean isOpened;
     private boolean hasError;
@@ -61,11 +63,20 @@ public class StompManager {
      */
     public void connect(UUID uuid, StompConnectionListener connectionListener) throws InterruptedException {
         this.connectionListener = connectionListener;
+        if (this.lifecycleDisposable != null) {
+            this.lifecycleDisposable.dispose();
+        }
+        if (this.stompClient != null) {
+            this.stompClient.disconnect();
+        }
+        this.isOpened = false;
+        this.hasError = false;
+        this.isClosed = false;
         this.stompClient = Stomp.over(Stomp.ConnectionProvider.OKHTTP, this.configService.getWebSocketURL());
 
         // The subscription is made before connect so an OPENED or ERROR raised during connecting
         // still reaches the handler.
-        this.stompClient.lifecycle()
+        this.lifecycleDisposable = this.stompClient.lifecycle()
             .doOnError(throwable -> {
                 throwable.printStackTrace();
             })
@@ -129,7 +140,8 @@ public class StompManager {
     public void subscribeTopic(String destination, Consumer<? super StompMessage> callback) {
         this.stompClient.topic(destination).doOnError(throwable -> {
             throwable.printStackTrace();
-        }).subscribe(callback);
+        }).subscribe(callback, throwable -> {
+        });
     }
 
     public <T> void send(String destination, T payload) {
@@ -137,7 +149,8 @@ public class StompManager {
         String json = gson.toJson(payload);
         // The subscribe call is what makes the send happen; the returned Completable does nothing
         // until subscribed.
-        this.stompClient.send(destination, json).subscribe();
+        this.stompClient.send(destination, json).subscribe(() -> {
+        }, throwable -> Log.e(TAG, "Failed to send stomp message.", throwable));
     }
 
     public void disconnect() {
