@@ -349,9 +349,9 @@ public class WebClientActivity extends AbstractToolbarActivity implements StompM
                     messageDTO.setThumb(Base64.encodeToString(FileUtil.toByteArray(thumbFile), Base64.DEFAULT));
                 } catch (IOException e) {
                     Timber.tag(TAG).e(e, "Failed to create base64 from thumb: %s.", thumbFile.getAbsolutePath());
-                    // A thumb read failure makes the whole DTO null, and that null is what ends up
-                    // in the sent payload or list.
-                    return null;
+                    // A thumb read failure leaves the DTO without a thumb, and the message is
+                    // still sent.
+                    messageDTO.setThumb(null);
                 }
             }
 
