@@ -136,7 +136,7 @@ object BotChatManager : DefaultChatManager() {
      * is gone.
      */
     fun delete(context: Context, jid: String, deleteMedia: Boolean) {
-        MessageManager.deleteMessages(jid, Type.CHAT, deleteMedia)
+        MessageManager.deleteMessages(jid, Type.BOT, deleteMedia)
         chatRepository.delete(jid)
         ProfilePictureManager.deleteLocal(context, jid)
         BroadcastManager.sendRemoveChat(context, jid)
