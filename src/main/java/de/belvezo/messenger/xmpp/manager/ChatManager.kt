@@ -104,8 +104,8 @@ object ChatManager : DefaultChatManager() {
         } else {
             presence.status
         }
-        // Throws if neither the stored state nor the presence status is present.
-        val state = State(text!!, mode)
+        // The text stays null if neither the stored state nor the presence status is present.
+        val state = State(text, mode)
         states[jid] = state
         if (buddyListener != null) {
             buddyListener!!.stateChanged(jid, state)
