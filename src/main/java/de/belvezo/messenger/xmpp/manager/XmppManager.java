@@ -239,20 +239,10 @@ public class XmppManager {
     }
 
     /**
-     * Removing any one listener detaches the shared stanza listeners for everyone. The next
+     * Removing the last listener detaches the shared stanza listeners. The next
      * addConnectionListener attaches them again.
      */
     public void removeConnectionListener(ConnectionListener connectionListener) {
-        if (messageListener != null) {
-            xmppConnection.removeSyncStanzaListener(messageListener);
-            messageListener = null;
-        }
-
-        if (presenceListener != null) {
-            xmppConnection.removeSyncStanzaListener(presenceListener);
-            presenceListener = null;
-        }
-
         // Find the adapter that wraps the given listener
         ConnectionListenerAdapter connectionListenerAdapter = null;
         for (ConnectionListenerAdapter adapter : connectionListenerAdapters) {
@@ -266,6 +256,16 @@ public class XmppManager {
         if (connectionListenerAdapter != null) {
             xmppConnection.removeConnectionListener(connectionListenerAdapter);
             connectionListenerAdapters.remove(connectionListenerAdapter);
+        }
+
+        if (messageListener != null && connectionListenerAdapters.isEmpty()) {
+            xmppConnection.removeSyncStanzaListener(messageListener);
+            messageListener = null;
+        }
+
+        if (presenceListener != null && connectionListenerAdapters.isEmpty()) {
+            xmppConnection.removeSyncStanzaListener(presenceListener);
+            presenceListener = null;
         }
     }
 
