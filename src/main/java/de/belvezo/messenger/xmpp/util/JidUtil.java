@@ -15,7 +15,7 @@ public class JidUtil {
      * Takes a JID in the form local@domain.tld[/resource] and returns a JID in the form local@domain.tld.
      */
     public static String createBareJid(String jid) {
-        String[] parts = jid.split("/");
+        String[] parts = jid.split("/", 2);
         if (parts.length == 2) {
             return parts[0];
         } else {
