@@ -43,12 +43,11 @@ class ChatAdapter(context: Context?, private val contactAdapterListener: Contact
         // A null item skips binding, so a recycled holder keeps whatever it showed before.
         val chat = getItem(position) ?: return
         val picture = chat.profilePicture
-        if (picture != null && picture.hasThumb()) {
-            BitmapUtil.createBitmap(context, chat.profilePicture.thumb)?.let {
-                viewHolder.profileImage.setImageBitmap(BitmapUtil.createCircleBitmap(it))
-            }
+        val thumb = if (picture != null && picture.hasThumb()) BitmapUtil.createBitmap(context, picture.thumb) else null
+        if (thumb != null) {
+            viewHolder.profileImage.setImageBitmap(BitmapUtil.createCircleBitmap(thumb))
         } else {
-            // Without a thumbnail the placeholder depends on the chat type, so a chat with a null
+            // Without a readable thumbnail the placeholder depends on the chat type, so a chat with a null
             // type crashes binding here.
             val rst = when (chat.type ?: throw NullPointerException("Chat type is null.")) {
                 Type.CHAT -> R.drawable.user
