@@ -17,6 +17,7 @@ import de.belvezo.messenger.media.keyboard.EmojiKeyboardManager;
 import de.belvezo.messenger.media.keyboard.KeyBoardUtil;
 import de.belvezo.messenger.util.ComponentUtil;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
@@ -172,8 +173,8 @@ public class EditActivity extends AbstractToolbarActivity {
             // The listener is detached while the text is rewritten, or setText would re-enter
             // afterTextChanged. The cursor is moved to the end again after setText. The checks
             // below then use the lowercased text.
-            if (EditActivity.this.forceLowercase && !text.equals(text.toLowerCase())) {
-                text = text.toLowerCase();
+            if (EditActivity.this.forceLowercase && !text.equals(text.toLowerCase(Locale.ROOT))) {
+                text = text.toLowerCase(Locale.ROOT);
 
                 EditActivity.this.editText.removeTextChangedListener(this);
                 EditActivity.this.editText.setText(text);
