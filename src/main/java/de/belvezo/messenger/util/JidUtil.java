@@ -6,11 +6,10 @@ public class JidUtil {
     private JidUtil() {}
 
     /**
-     * Strips the resource only when there is exactly one "/": "user@host/res" gives "user@host".
-     * With two or more slashes, the input is returned unchanged.
+     * Strips the resource, everything from the first "/": "user@host/res" gives "user@host".
      */
     public static String createBareJid(String jid) {
-        String[] split = jid.split("/");
+        String[] split = jid.split("/", 2);
         return split.length == 2 ? split[0] : jid;
     }
 
