@@ -117,7 +117,7 @@ object NotificationGroupSender {
 
         getContactNames(context, members) {
             // The group is read inside the callback, after any unknown names have been loaded.
-            val group = groupChatRepository.get(groupJid)
+            val group = groupChatRepository.get(groupJid) ?: return@getContactNames
             sendNotification(context, group, R.string.add_members, it.joinToString())
         }
 
@@ -131,7 +131,9 @@ object NotificationGroupSender {
 
         getContactNames(context, members) {
             val group = groupChatRepository.get(groupJid)
-            sendNotification(context, group, R.string.delete_members, it.joinToString())
+            if (group != null) {
+                sendNotification(context, group, R.string.delete_members, it.joinToString())
+            }
             // Unknown profile names are removed only after they were used for the notification
             // text.
             GroupChatManager.deleteUnknownProfileNames(members)
@@ -144,7 +146,7 @@ object NotificationGroupSender {
         groupChatRepository.setName(groupJid, subject)
         BroadcastManager.sendUpdateChatName(context, groupJid, subject)
 
-        val group = groupChatRepository.get(groupJid)
+        val group = groupChatRepository.get(groupJid) ?: return
         sendNotification(context, group, R.string.group_change_subject, openGroupInfo = true)
     }
 
@@ -155,7 +157,7 @@ object NotificationGroupSender {
         BroadcastManager.sendUpdateChatDescription(context, groupJid, description)
 
         val bodyKeyIdentifier = context.resources.getIdentifier(bodyKey, "string", context.packageName)
-        val group = groupChatRepository.get(groupJid)
+        val group = groupChatRepository.get(groupJid) ?: return
         sendNotification(context, group, bodyKeyIdentifier, openGroupInfo = true)
     }
 
@@ -167,7 +169,7 @@ object NotificationGroupSender {
         BroadcastManager.sendUpdateChatPublicly(context, groupJid, publicly)
 
         val bodyKeyIdentifier = context.resources.getIdentifier(bodyKey, "string", context.packageName)
-        val group = groupChatRepository.get(groupJid)
+        val group = groupChatRepository.get(groupJid) ?: return
         sendNotification(context, group, bodyKeyIdentifier, openGroupInfo = true)
     }
 
@@ -179,7 +181,7 @@ object NotificationGroupSender {
         BroadcastManager.sendUpdateChatReadOnly(context, groupJid, readOnly)
 
         val bodyKeyIdentifier = context.resources.getIdentifier(bodyKey, "string", context.packageName)
-        val group = groupChatRepository.get(groupJid)
+        val group = groupChatRepository.get(groupJid) ?: return
         sendNotification(context, group, bodyKeyIdentifier)
     }
 
