@@ -36,7 +36,7 @@ public class SentDirectoryUpdate extends AbstractUpdate {
 
     @Override
     public boolean isComplete() {
-        // Complete once no message of the own JID has a URI under SENT_DIR.
+        // Complete once no message of the own JID has a thumb or URI outside SENT_DIR.
         return !messageRepository.existURI(accountRepository.getJID(), FileSystemService.SENT_DIR);
     }
 
