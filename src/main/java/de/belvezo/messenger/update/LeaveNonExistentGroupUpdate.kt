@@ -39,6 +39,7 @@ class LeaveNonExistentGroupUpdate constructor(context: Context) :
      * an earlier isComplete call.
      */
     override fun isComplete(): Boolean {
+        nonExistentGroupJids.clear()
         val groupJids = groupChatRepository.getAllJids(listOf(Type.GROUP))
         for (jid in groupJids) {
             val groupName = JidUtil.createName(jid)
