@@ -221,7 +221,7 @@ public class FileSystemServiceImpl implements FileSystemService {
 			file = new File(directory, filename);
 			int index = 2;
 			while (file.exists()) {
-				filename = String.format(Locale.getDefault(), "%s(%d).%s", baseName, index, extension);
+				filename = String.format(Locale.ROOT, "%s(%d).%s", baseName, index, extension);
 				file = new File(directory, filename);
 				index++;
 			}
