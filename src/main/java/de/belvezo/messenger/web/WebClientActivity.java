@@ -228,7 +228,8 @@ public class WebClientActivity extends AbstractToolbarActivity implements StompM
                 try {
                     // The thumbnail is scaled with a 72.0F target and encoded as one Base64 line
                     // without breaks. If scaling fails, the chat is sent without a thumb.
-                    chatThumb = Base64.encodeToString(BitmapUtil.scaleBitmap(this, profilePicture.getThumb(), profilePicture.getMimeType(), 72.0F), Base64.NO_WRAP);
+                    byte[] scaled = BitmapUtil.scaleBitmap(this, profilePicture.getThumb(), profilePicture.getMimeType(), 72.0F);
+                    chatThumb = scaled == null ? null : Base64.encodeToString(scaled, Base64.NO_WRAP);
                 } catch (IOException e) {
                     chatThumb = null;
                     Timber.tag(TAG).e(e, "Failed to scale thumb bitmap.");
