@@ -49,7 +49,7 @@ class Paginator<T : Serializable, VH : RecyclerView.ViewHolder>(
         val items: MutableList<T> = adapter.items
         val size = items.size
         items.clear()
-        adapter.notifyItemRangeChanged(0, size)
+        adapter.notifyItemRangeRemoved(0, size)
         loadPage(currentPage)
     }
 
