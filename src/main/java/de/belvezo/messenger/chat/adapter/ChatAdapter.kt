@@ -49,12 +49,12 @@ class ChatAdapter(context: Context?, private val contactAdapterListener: Contact
         } else {
             // Without a readable thumbnail the placeholder depends on the chat type, so a chat with a null
             // type crashes binding here.
-            val rst = when (chat.type ?: throw NullPointerException("Chat type is null.")) {
+            val placeholder = when (chat.type ?: throw NullPointerException("Chat type is null.")) {
                 Type.CHAT -> R.drawable.user
                 Type.GROUP -> R.drawable.group
                 Type.BOT -> R.drawable.bot
             }
-            viewHolder.profileImage.setImageBitmap(BitmapUtil.createCircleBitmap(BitmapUtil.createBitmap(context, rst)))
+            viewHolder.profileImage.setImageBitmap(BitmapUtil.createCircleBitmap(BitmapUtil.createBitmap(context, placeholder)))
         }
 
         // Both branches set visibility and image because holders are recycled, and a private chat
