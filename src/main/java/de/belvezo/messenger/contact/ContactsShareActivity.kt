@@ -122,9 +122,9 @@ class ContactsShareActivity : AbstractShareActivity() {
                 scheme == ContentResolver.SCHEME_FILE -> {
                     val path = contentUri.path
                     if (path != null) {
-                        val io = File(path)
-                        fileName = lastPathSegment(io.name)
-                        mimeType = MimeType.getMimeType(io)
+                        val sourceFile = File(path)
+                        fileName = lastPathSegment(sourceFile.name)
+                        mimeType = MimeType.getMimeType(sourceFile)
                     } else {
                         fileName = null
                         mimeType = type
