@@ -12,12 +12,15 @@ import de.belvezo.messenger.R;
 import de.belvezo.messenger.background.connection.NetworkManager;
 import de.belvezo.messenger.chat.ServerTest;
 import de.belvezo.messenger.chat.VoiceChatActivity;
+import de.belvezo.messenger.coroutine.CoroutineManager;
 import de.belvezo.messenger.service.ServiceManager;
+import de.belvezo.messenger.service.domain.Type;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
@@ -34,9 +37,15 @@ public class ContactsShareTest extends ServerTest {
         ServiceManager.getInstance().getContactRepository().save(BEN + DOMAIN, "Ben", "ben-key");
         waitFor(NetworkManager.INSTANCE::isConnected);
 
-        Robolectric.buildActivity(VoiceChatActivity.class,
+        ActivityController<VoiceChatActivity> textChat = Robolectric.buildActivity(VoiceChatActivity.class,
                 shareToBen(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this"))).setup();
-        waitFor(() -> sentTo(BEN).stream().anyMatch(push -> "Look at this".equals(push.get("body"))));
+        waitFor(() -> sentTo(BEN).stream().anyMatch(push -> "Look at this".equals(push.get("body")))
+                && !CoroutineManager.INSTANCE.isRunning("ShareCoroutine"));
+        // Turning the device recreates the chat with its intent: the shared text is not sent again.
+        textChat.recreate();
+        waitFor(() -> !CoroutineManager.INSTANCE.isRunning("ShareCoroutine"));
+        assertEquals(1, ServiceManager.getInstance().getMessageRepository().getMessages(BEN + DOMAIN, Type.CHAT).stream()
+                .filter(message -> "Look at this".equals(message.getText())).count());
 
         File beach = png(new File(app.getCacheDir(), "beach.png"));
         Intent chat = shareToBen(new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(beach)));

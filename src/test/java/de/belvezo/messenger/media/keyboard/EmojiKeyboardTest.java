@@ -26,7 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The emoji button of the chat bar opens the emoji keyboard in place of the soft keyboard; a tapped
- * emoji goes into the message field and the emoji keyboard stays open.
+ * emoji goes into the message field and the emoji keyboard stays open. The button switches back to
+ * the soft keyboard; Back then closes that keyboard, and the next Back closes the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiKeyboardTest extends ServerTest {
@@ -52,6 +53,15 @@ public class EmojiKeyboardTest extends ServerTest {
         assertFalse(text.isEmpty());
         assertTrue(EmojiUtil.INSTANCE.getEmojiInformation(text).isOnlyEmojis);
         assertEquals(View.VISIBLE, keyboard.getVisibility());
+
+        // Back to the soft keyboard: the first Back closes it, the next one leaves the chat.
+        chat.findViewById(R.id.emojiButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, keyboard.getVisibility());
+        chat.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(chat.isFinishing());
+        chat.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(chat.isFinishing());
     }
 
     /** The first shown view of the class with the simple name. */
