@@ -2,7 +2,12 @@ package de.belvezo.messenger.chat.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +22,7 @@ import de.belvezo.messenger.coroutine.CoroutineManager;
 import de.belvezo.messenger.manager.GroupChatManager;
 import de.belvezo.messenger.service.ServiceManager;
 import de.belvezo.messenger.service.domain.Contact;
+import de.belvezo.messenger.service.domain.ProfilePicture;
 import de.belvezo.messenger.service.repository.GroupChatRepository;
 import de.belvezo.messenger.util.JidUtil;
 
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +45,21 @@ public class GroupTest extends ServerTest {
     public void createdGroupIsOnTheServerAndLeavingHandsItToTheNewOwner() throws Exception {
         user(BEN, "Ben");
         user(CARA, "Cara");
+        // Back from contact selection, the first step holds its own temp copies of the picture.
+        File cache = ServiceManager.getInstance().getFileSystemService().getCacheDirectory();
+        ProfilePicture picture = new ProfilePicture(png(new File(cache, "temp_thumb.png")).toURI(),
+                png(new File(cache, "temp_crop.png")).toURI(), "image/png");
+        Intent back = new Intent(app, GroupActivity.class).putExtra("profilePicture", picture).putExtra("publicly", false)
+                .putStringArrayListExtra("checkedContactsJID", new ArrayList<>(List.of(BEN + DOMAIN)));
+        GroupActivity first = Robolectric.buildActivity(GroupActivity.class, back).setup().get();
+        ((EditText) first.findViewById(R.id.subjectTextView)).setText("Hiking");
+        shadowOf(first).clickMenuItem(R.id.forward);
+        Intent forward = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupContactsActivity.class.getName(), forward.getComponent().getClassName());
+        ProfilePicture forwarded = (ProfilePicture) forward.getSerializableExtra("profilePicture");
+        assertNotNull("picture forwarded", forwarded);
+        assertTrue(new File(forwarded.getThumb()).exists() && new File(forwarded.getUri()).exists());
+
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         ArrayList<CheckContact> members = new ArrayList<>(List.of(
