@@ -1,6 +1,7 @@
 package de.belvezo.messenger.backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,12 @@ import de.belvezo.messenger.R;
 import de.belvezo.messenger.coroutine.Coroutine;
 import de.belvezo.messenger.coroutine.CoroutineManager;
 import de.belvezo.messenger.manager.ChatManager;
+import de.belvezo.messenger.manager.GroupChatManager;
 import de.belvezo.messenger.manager.MessageManager;
 import de.belvezo.messenger.service.ServiceManager;
 import de.belvezo.messenger.service.domain.Type;
 import de.belvezo.messenger.service.repository.AccountRepository;
+import de.belvezo.messenger.service.repository.GroupChatRepository;
 import de.belvezo.messenger.service.repository.MessageRepository;
 
 import org.junit.Test;
@@ -36,12 +39,15 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
+import stubs.server.RestServer;
+
 /** Backup writes a zip of JSON; restore reads it back into a database emptied in between. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest extends AppTest {
 
     private static final String FRED = "4915100000031";
     private static final String GINA = "4915100000032@chat.example";
+    private static final String HANS = "4915100000035";
 
     private static void run(Coroutine coroutine) throws InterruptedException {
         CoroutineManager.INSTANCE.launch(coroutine);
@@ -56,24 +62,8 @@ public class BackupRestoreTest extends AppTest {
         MessageRepository messages = ServiceManager.getInstance().getMessageRepository();
         assertEquals("Hi Gina", messages.getLastMessage(GINA, Type.CHAT).getText());
         BackupRestoreActivity screen = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
-        // The document the user picks, as a content URI of the document provider.
         File zip = new File(app().getFilesDir(), "backup.zip");
-        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fbackup.zip");
-        ShadowContentResolver resolver = shadowOf(app().getContentResolver());
-        resolver.registerOutputStreamSupplier(document, () -> {
-            try {
-                return new FileOutputStream(zip);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        resolver.registerInputStreamSupplier(document, () -> {
-            try {
-                return new FileInputStream(zip);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
+        Uri document = document(zip);
 
         run(new BackupCoroutine(screen, document));
 
@@ -108,5 +98,49 @@ public class BackupRestoreTest extends AppTest {
         assertEquals(List.of(), uncaught);
         assertEquals("4915100000033", account.getPhoneNumber());
         assertEquals("Hi Gina", messages.getAll().get(0).getText());
+    }
+
+    @Test
+    public void restoreKeepsTheGroupsWhenTheServerCannotListThem() throws Exception {
+        assertTrue(ChatManager.INSTANCE.register(app(), HANS, "Hans", "Hello", false));
+        http("POST", "groups", "{\"subject\":\"Band\",\"publicly\":false,\"owner\":\"" + HANS + "\",\"members\":[],\"profilePicture\":null}");
+        GroupChatManager.INSTANCE.synchronize(app());
+        GroupChatRepository groups = ServiceManager.getInstance().getGroupChatRepository();
+        String band = ServiceManager.getInstance().getChatRepository().getAll(Type.GROUP).get(0).getJid();
+        BackupRestoreActivity screen = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        Uri document = document(new File(app().getFilesDir(), "backup.zip"));
+        run(new BackupCoroutine(screen, document));
+
+        // The server refuses the app while the backup is restored, so the list of Hans's groups can't be had.
+        server.credentials("someone", "else");
+        try {
+            run(new RestoreCoroutine(screen, document));
+        } finally {
+            server.credentials(RestServer.DEFAULT_USER, RestServer.DEFAULT_PASSWORD);
+        }
+        assertEquals(app().getString(R.string.toast_restore_success), ShadowToast.getTextOfLatestToast());
+        assertFalse("the group was left", groups.get(band).isBlocked());
+        assertEquals(List.of(HANS + "@chat.example"), groups.getParticipantsJid(band));
+    }
+
+    /** The document the user picks, as a content URI of the document provider, kept in the file. */
+    private static Uri document(File zip) {
+        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2Fbackup.zip");
+        ShadowContentResolver resolver = shadowOf(app().getContentResolver());
+        resolver.registerOutputStreamSupplier(document, () -> {
+            try {
+                return new FileOutputStream(zip);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        resolver.registerInputStreamSupplier(document, () -> {
+            try {
+                return new FileInputStream(zip);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return document;
     }
 }

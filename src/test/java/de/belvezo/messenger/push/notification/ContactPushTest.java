@@ -2,7 +2,9 @@ package de.belvezo.messenger.push.notification;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.graphics.Bitmap;
 
 import de.belvezo.messenger.AppTest;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Credentials;
@@ -31,7 +34,7 @@ import okhttp3.RequestBody;
 import stubs.server.PushDelivery;
 import stubs.server.RestServer;
 
-/** The pushes about contacts: friendship, profile picture and a deleted account. */
+/** The pushes about contacts: friendship, profile picture, a deleted account, and a text under an unreadable picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPushTest extends AppTest {
 
@@ -81,15 +84,8 @@ public class ContactPushTest extends AppTest {
 
     @Test
     public void newProfilePictureIsDownloadedAndARemovedOneDeleted() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        MediaType type = MediaType.get("image/png");
-        RequestBody parts = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("thumb", "thumb.png", RequestBody.create(png.toByteArray(), type))
-                .addFormDataPart("file", "picture.png", RequestBody.create(png.toByteArray(), type)).build();
-        new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "profile-pictures/" + BEN).post(parts)
-                .header("Authorization", Credentials.basic(RestServer.DEFAULT_USER, RestServer.DEFAULT_PASSWORD)).build()).execute().close();
+        byte[] png = png();
+        uploadProfilePicture(png, png);
         // Reading the picture while it is written would drop the still empty file, so the wait
         // looks at the thumb, which the download writes after the picture.
         File thumb = ServiceManager.getInstance().getFileSystemService().createThumbProfilePictureFile(BEN);
@@ -98,5 +94,32 @@ public class ContactPushTest extends AppTest {
 
         http("DELETE", "profile-pictures/" + BEN, null);
         deliver(() -> ProfilePictureManager.INSTANCE.get(BEN_JID) == null);
+    }
+
+    @Test
+    public void textIsNotifiedThoughTheSendersThumbIsNoImage() throws Exception {
+        uploadProfilePicture("not an image".getBytes(StandardCharsets.UTF_8), png());
+        File thumb = ServiceManager.getInstance().getFileSystemService().createThumbProfilePictureFile(BEN);
+        deliver(() -> thumb.length() > 0);
+
+        http("POST", "messages/send", "{\"from\":\"" + BEN + "\",\"to\":\"" + ME + "\",\"text\":\"Hi\",\"receiptId\":\"ben-hi\"}");
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
+        deliver(() -> shadowOf(notifications).getNotification(BEN_JID, 0) != null);
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** Ben's app uploads a profile picture, which the server announces by push. */
+    private static void uploadProfilePicture(byte[] thumb, byte[] picture) throws Exception {
+        MediaType type = MediaType.get("image/png");
+        RequestBody parts = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("thumb", "thumb.png", RequestBody.create(thumb, type))
+                .addFormDataPart("file", "picture.png", RequestBody.create(picture, type)).build();
+        new OkHttpClient().newCall(new Request.Builder().url(server.apiUrl() + "profile-pictures/" + BEN).post(parts)
+                .header("Authorization", Credentials.basic(RestServer.DEFAULT_USER, RestServer.DEFAULT_PASSWORD)).build()).execute().close();
     }
 }
