@@ -1077,9 +1077,10 @@ object MediaStore {
             MimeType.isImage(mimeType) -> {
                 if (isRelativePathAvailable()) {
                     sqlQuery.append("${Images.Media.RELATIVE_PATH} LIKE ? AND ")
-                    // The trailing % lets the pattern match the stored relative path, which
-                    // MediaStore ends with a separator: "Pictures/Chat%" matches "Pictures/Chat/".
-                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_PICTURES, "$albumName%"))
+                    // The trailing /% lets the pattern match the stored relative path, which
+                    // MediaStore ends with a separator: "Pictures/Chat/%" matches "Pictures/Chat/"
+                    // and not another album that starts with the same name.
+                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_PICTURES, "$albumName/%"))
                 }
                 sqlQuery.append("${Images.Media.DISPLAY_NAME} = ?")
                 selectionArgs.add(fileName)
@@ -1090,7 +1091,7 @@ object MediaStore {
             MimeType.isVideo(mimeType) -> {
                 if (isRelativePathAvailable()) {
                     sqlQuery.append("${Video.Media.RELATIVE_PATH} LIKE ? AND ")
-                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_MOVIES, "$albumName%"))
+                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_MOVIES, "$albumName/%"))
                 }
                 sqlQuery.append("${Video.Media.DISPLAY_NAME} = ?")
                 selectionArgs.add(fileName)
@@ -1101,7 +1102,7 @@ object MediaStore {
             MimeType.isAudio(mimeType) -> {
                 if (isRelativePathAvailable()) {
                     sqlQuery.append("${Audio.Media.RELATIVE_PATH} LIKE ? AND ")
-                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_MUSIC, "$albumName%"))
+                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_MUSIC, "$albumName/%"))
                 }
                 sqlQuery.append("${Audio.Media.DISPLAY_NAME} = ?")
                 selectionArgs.add(fileName)
@@ -1112,7 +1113,7 @@ object MediaStore {
             MimeType.isDocument(mimeType) -> {
                 if (isRelativePathAvailable()) {
                     sqlQuery.append("${MediaFiles.FileColumns.RELATIVE_PATH} LIKE ? AND ")
-                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_DOCUMENTS, "$albumName%"))
+                    selectionArgs.add(createRelativePath(AndroidEnvironment.DIRECTORY_DOCUMENTS, "$albumName/%"))
                 }
                 sqlQuery.append("${MediaFiles.FileColumns.DISPLAY_NAME} = ?")
                 selectionArgs.add(fileName)
