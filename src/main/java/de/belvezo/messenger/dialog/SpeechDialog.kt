@@ -68,6 +68,11 @@ class SpeechDialog(
             textReader.shutdown()
             dialog.dismiss()
         }
+        // Closed with Back or a tap outside, the dialog stops reading and shuts the engine down too.
+        builder.setOnCancelListener {
+            CoroutineManager.cancel(readerCoroutine)
+            textReader.shutdown()
+        }
 
         dialog = builder.create()
     }
