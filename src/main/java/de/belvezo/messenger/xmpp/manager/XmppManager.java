@@ -258,14 +258,16 @@ public class XmppManager {
             connectionListenerAdapters.remove(connectionListenerAdapter);
         }
 
-        if (messageListener != null && connectionListenerAdapters.isEmpty()) {
-            xmppConnection.removeSyncStanzaListener(messageListener);
-            messageListener = null;
-        }
+        if (connectionListenerAdapters.isEmpty()) {
+            if (messageListener != null) {
+                xmppConnection.removeSyncStanzaListener(messageListener);
+                messageListener = null;
+            }
 
-        if (presenceListener != null && connectionListenerAdapters.isEmpty()) {
-            xmppConnection.removeSyncStanzaListener(presenceListener);
-            presenceListener = null;
+            if (presenceListener != null) {
+                xmppConnection.removeSyncStanzaListener(presenceListener);
+                presenceListener = null;
+            }
         }
     }
 
