@@ -16,16 +16,24 @@ import de.belvezo.messenger.media.R
  * this fragment, which rebuilds the view at the new height.
  */
 class EmojiKeyboardFragment(
-    private val editText: EditText,
+    private val editText: EditText?,
     var keyboardHeight: Int
 ) : Fragment() {
     private var emojiView: EmojiView? = null
+
+    /**
+     * Used by the fragment manager when it restores this fragment into a recreated screen. Such a
+     * copy has no text field and shows nothing; the screen starts with the panel closed, and
+     * opening it replaces the copy.
+     */
+    constructor() : this(null, 0)
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (editText == null) return null
         val view = inflater.inflate(
             R.layout.fragment_emoji_keyboard,
             container,

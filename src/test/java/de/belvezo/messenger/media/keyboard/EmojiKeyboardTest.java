@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The emoji button of the chat bar opens the emoji keyboard in place of the soft keyboard; a tapped
- * emoji goes into the message field and the emoji keyboard stays open. The button switches back to
- * the soft keyboard; Back then closes that keyboard, and the next Back closes the chat.
+ * emoji goes into the message field and the emoji keyboard stays open. A recreated chat opens it
+ * again. The button switches back to the soft keyboard; Back then closes that keyboard, and the
+ * next Back closes the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiKeyboardTest extends ServerTest {
@@ -35,8 +37,9 @@ public class EmojiKeyboardTest extends ServerTest {
     @Test
     public void emojiTappedOnTheEmojiKeyboardGoesIntoTheMessage() throws Exception {
         Chat ben = ServiceManager.getInstance().getChatRepository().save("4915100000002" + DOMAIN, "Ben", null, false, Type.CHAT);
-        VoiceChatActivity chat = Robolectric.buildActivity(VoiceChatActivity.class,
-                new Intent(app, VoiceChatActivity.class).putExtra("chat", ben)).setup().get();
+        ActivityController<VoiceChatActivity> controller = Robolectric.buildActivity(VoiceChatActivity.class,
+                new Intent(app, VoiceChatActivity.class).putExtra("chat", ben)).setup();
+        VoiceChatActivity chat = controller.get();
         View keyboard = chat.findViewById(R.id.emoji_keyboard_fragment_container);
         assertEquals(View.GONE, keyboard.getVisibility());
 
@@ -53,6 +56,20 @@ public class EmojiKeyboardTest extends ServerTest {
         assertFalse(text.isEmpty());
         assertTrue(EmojiUtil.INSTANCE.getEmojiInformation(text).isOnlyEmojis);
         assertEquals(View.VISIBLE, keyboard.getVisibility());
+
+        // The chat is recreated (as when the phone turns) with the panel open: it comes back closed and opens again.
+        chat = controller.recreate().get();
+        keyboard = chat.findViewById(R.id.emoji_keyboard_fragment_container);
+        assertEquals(View.GONE, keyboard.getVisibility());
+        chat.findViewById(R.id.emojiButton).performClick();
+        chat.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        message = chat.findViewById(R.id.messageTextField);
+        message.setText("");
+        find(keyboard, "EmojiImageView").performClick();
+        String again = message.getText().toString();
+        assertFalse(again.isEmpty());
+        assertTrue(EmojiUtil.INSTANCE.getEmojiInformation(again).isOnlyEmojis);
 
         // Back to the soft keyboard: the first Back closes it, the next one leaves the chat.
         chat.findViewById(R.id.emojiButton).performClick();
