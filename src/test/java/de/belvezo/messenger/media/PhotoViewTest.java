@@ -1,6 +1,8 @@
 package de.belvezo.messenger.media;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * Opening an image: the app starts the photo viewer with the image's URI, and the viewer shows
@@ -57,5 +61,25 @@ public class PhotoViewTest {
         assertEquals(64, shown.getWidth());
         assertEquals(48, shown.getHeight());
         assertEquals(Color.RED, shown.getPixel(32, 24));
+    }
+
+    /** A picture opened from its bytes (a profile picture) is shared as a content URI that other apps may read. */
+    @Test
+    public void imageOpenedFromBytesIsSharedThroughTheAppsProvider() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+
+        Activity profile = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityManager.openPhotoViewActivity(profile, "picture.png", png.toByteArray(), ImageStyle.CIRCLE, null);
+        PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.share);
+
+        Intent send = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = viewer.getContentResolver().openInputStream(shared)) {
+            assertArrayEquals(png.toByteArray(), in.readAllBytes());
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.FileProvider
 import com.github.chrisbanes.photoview.PhotoView
 import de.belvezo.messenger.media.R
 import de.belvezo.messenger.media.util.BitmapUtil
@@ -226,11 +227,14 @@ class PhotoViewActivity : AppCompatActivity() {
             val inputStream = ByteArrayInputStream(imageData!!)
             FileUtils.copyInputStreamToFile(inputStream, cachedSharedFile)
 
-            uri = Uri.fromFile(cachedSharedFile)
+            // Other apps read the cache file through the app's FileProvider, whose authority is
+            // the package name.
+            uri = FileProvider.getUriForFile(this, packageName, cachedSharedFile!!)
         }
 
         val sharingIntent = Intent(Intent.ACTION_SEND)
         sharingIntent.type = "image/*"
+        sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         sharingIntent.putExtra(Intent.EXTRA_STREAM, uri as Parcelable?)
         startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_picture)))
     }
