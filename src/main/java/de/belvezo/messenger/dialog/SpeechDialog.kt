@@ -16,6 +16,7 @@ import de.belvezo.messenger.coroutine.CoroutineManager
 import kotlin.coroutines.coroutineContext
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
 
@@ -120,6 +121,10 @@ class SpeechDialog(
         override suspend fun run() {
             withContext(Dispatchers.Main) {
                 speechButton?.setImageResource(R.drawable.eye_pause)
+            }
+            // The engine starts asynchronously, and the automatic click may come first.
+            while (!textReader.isInitialized) {
+                delay(100)
             }
             val iterator = currentSpeechList.iterator()
             var speechText = nextActive(iterator)

@@ -11,11 +11,18 @@ class TextReader(private var context: Context) : TextToSpeech.OnInitListener {
     private var ready = false
 
     /**
+     * True once the engine has answered onInit, whether it started or not.
+     */
+    @Volatile
+    var isInitialized = false
+        private set
+
+    /**
      * Set device language
      */
     init {
         // TextToSpeech initialises asynchronously; onInit sets ready, and read() does nothing
-        // until it reports success.
+        // until it reports success. Readers wait for isInitialized before reading.
         textToSpeech = TextToSpeech(context, this)
     }
 
@@ -47,6 +54,7 @@ class TextReader(private var context: Context) : TextToSpeech.OnInitListener {
         if (ready) {
             setVoiceBasedOnLanguage(textToSpeech)
         }
+        isInitialized = true
     }
 
     fun read(message: String?) {

@@ -78,6 +78,15 @@ public class MessageContextMenuTest extends ServerTest {
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> TEXT.equals(shadowOf(tts).getLastSpokenText()) && !ShadowDialog.getLatestDialog().isShowing());
+        // An engine that answers only after the dialog has started reading is waited for.
+        click(R.id.read);
+        TextToSpeech late = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(late).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> TEXT.equals(shadowOf(late).getLastSpokenText()) && !ShadowDialog.getLatestDialog().isShowing());
 
         click(R.id.delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
