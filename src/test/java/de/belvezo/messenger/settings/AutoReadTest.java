@@ -52,6 +52,12 @@ public class AutoReadTest extends AppTest {
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         waitFor(() -> "Second".equals(speech.getLastSpokenText()));
+        // An engine that answers only after the two seconds' delay is waited for.
+        assertTrue(hasStopAction(receive(receiver, "Third")));
+        ShadowTextToSpeech late = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        Thread.sleep(3000);
+        late.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        waitFor(() -> "Third".equals(late.getLastSpokenText()));
     }
 
     private static boolean hasStopAction(Notification notification) {

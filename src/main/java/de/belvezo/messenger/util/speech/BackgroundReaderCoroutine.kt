@@ -39,6 +39,10 @@ class BackgroundReaderCoroutine(
             if (!coroutineContext.isActive) {
                 return
             }
+            // The engine starts asynchronously and may not have answered within the delay.
+            while (!textReader.isInitialized) {
+                delay(100)
+            }
 
             textReader.read(text)
 

@@ -6,6 +6,8 @@ import android.speech.tts.TextToSpeech;
 public class TextReader implements TextToSpeech.OnInitListener {
 
     private boolean ready;
+    /** True once the engine has answered onInit, whether it started or not. */
+    private volatile boolean initialized;
     private final TextToSpeech textToSpeech;
 
     public TextReader(Context context) {
@@ -18,6 +20,11 @@ public class TextReader implements TextToSpeech.OnInitListener {
         // onInit arrives asynchronously after construction. Until it reports SUCCESS, read and stop
         // do nothing.
         this.ready = status == TextToSpeech.SUCCESS;
+        this.initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return this.initialized;
     }
 
     public void read(String text) {
