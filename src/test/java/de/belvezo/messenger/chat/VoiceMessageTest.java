@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -94,5 +96,13 @@ public class VoiceMessageTest extends ServerTest {
         assertTrue(activity.getMessageAdapter().getAudioController().isPlaying());
         row.getPlayStopImageView().performClick();
         assertFalse(activity.getMessageAdapter().getAudioController().isPlaying());
+
+        // A recording shows no title; the row bound again (recycled) for a song shows its title once more.
+        View title = row.itemView.findViewById(R.id.title_text_tiew);
+        assertEquals(0, title.getLayoutParams().height);
+        Message song = ServiceManager.getInstance().getMessageRepository().getLastMessage(BEN + DOMAIN, Type.CHAT);
+        song.setUri(new File(app.getFilesDir(), "song.mp3").toURI());
+        row.bind(song);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, title.getLayoutParams().height);
     }
 }

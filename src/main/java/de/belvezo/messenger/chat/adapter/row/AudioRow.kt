@@ -42,6 +42,12 @@ class AudioRow internal constructor(
     val durationTextView: TextView = itemView.findViewById(R.id.duration_text_view)
     private val expandButton: CircleImageView = itemView.findViewById(R.id.expand_button)
 
+    // The layout's values that a voice recording's bind changes, restored for any other file.
+    private val titleHeight = titleTextView.layoutParams.height
+    private val controlHeight = itemView.findViewById<LinearLayout>(R.id.control_content).layoutParams.height
+    private val controlTopMargin = (itemView.findViewById<RelativeLayout>(R.id.control_layout).layoutParams as LinearLayout.LayoutParams).topMargin
+    private val expandButtonLayoutParams = RelativeLayout.LayoutParams(expandButton.layoutParams as RelativeLayout.LayoutParams)
+
     /**
      * Rows are recycled, so every bind resets visibility, listeners, enabled state and progress
      * left over from the previous message.
@@ -144,6 +150,11 @@ class AudioRow internal constructor(
             // Raw pixels, not scaled by density.
             layoutParams1.topMargin = 14
             expandButton.layoutParams = layoutParams1
+        } else {
+            titleTextView.layoutParams.height = titleHeight
+            itemView.findViewById<LinearLayout>(R.id.control_content).layoutParams.height = controlHeight
+            (itemView.findViewById<RelativeLayout>(R.id.control_layout).layoutParams as LinearLayout.LayoutParams).topMargin = controlTopMargin
+            expandButton.layoutParams = RelativeLayout.LayoutParams(expandButtonLayoutParams)
         }
 
         if (MessageStateUtil.isTransferComplete(message)) {
