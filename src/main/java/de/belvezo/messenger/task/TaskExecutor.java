@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Registry of running tasks; a task stays in the set from its start until its complete listener
- * removes it.
+ * Registry of running tasks; a task stays in the set from its submission until its complete
+ * listener removes it.
  */
 public class TaskExecutor {
 
@@ -38,16 +38,18 @@ public class TaskExecutor {
      * id are never de-duplicated.
      */
     private <P> void executeInternalTask(AbstractTask task, P[] params) {
-        if (isEnqueued(task.getId())) {
-            return;
+        // Checked and registered at once, so a second task with the same id is dropped even
+        // before the first one starts.
+        synchronized (tasks) {
+            if (isEnqueued(task.getId())) {
+                return;
+            }
+            tasks.add(task);
         }
 
-        // Registration and start are posted to the main looper, since AsyncTask must be executed
-        // on the UI thread.
+        // The start is posted to the main looper, since AsyncTask must be executed on the UI
+        // thread.
         handler.post(() -> {
-            synchronized (tasks) {
-                tasks.add(task);
-            }
             // This replaces any listener set on the task before.
             task.setTaskCompleteListener(() -> {
                 synchronized (tasks) {
