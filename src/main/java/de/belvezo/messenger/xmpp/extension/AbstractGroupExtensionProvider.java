@@ -4,9 +4,10 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import org.jivesoftware.smack.packet.XmlEnvironment;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
 
 /**
  * Generic abstract base implementation of the {@link ExtensionElementProvider}.
@@ -42,11 +43,11 @@ public abstract class AbstractGroupExtensionProvider<T extends AbstractGroupExte
     }
 
     @Override
-    public T parse(XmlPullParser parser, int initialDepth) throws XmlPullParserException, IOException {
-        int eventType = parser.getEventType();
+    public T parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment) throws XmlPullParserException, IOException {
+        XmlPullParser.Event eventType = parser.getEventType();
 
         do {
-            if (eventType == XmlPullParser.START_TAG) {
+            if (eventType == XmlPullParser.Event.START_ELEMENT) {
                 String name = parser.getName();
 
                 if (name.equals(this.startElement)) {
@@ -68,7 +69,7 @@ public abstract class AbstractGroupExtensionProvider<T extends AbstractGroupExte
             }
 
             eventType = parser.next();
-        } while (eventType != XmlPullParser.END_DOCUMENT);
+        } while (eventType != XmlPullParser.Event.END_DOCUMENT);
 
         // Reached only when the document ends without a usable matching element.
         return null;

@@ -3,8 +3,8 @@ package de.belvezo.messenger.xmpp.extension;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
 
 /**
  * Deserializer instance for the {@link Change} package extension.
@@ -21,10 +21,10 @@ public class ChangeExtensionProvider extends AbstractGroupExtensionProvider<Chan
         // this element.
         groupExtension.setAction(Change.Action.valueOf(parser.getAttributeValue("", "action")));
 
-        int eventType = parser.getEventType();
+        XmlPullParser.Event eventType = parser.getEventType();
 
         do {
-            if (eventType == XmlPullParser.START_TAG) {
+            if (eventType == XmlPullParser.Event.START_ELEMENT) {
                 String name = parser.getName();
 
                 if (name.equals(Change.MEMBERS)) {
@@ -36,12 +36,12 @@ public class ChangeExtensionProvider extends AbstractGroupExtensionProvider<Chan
                     // Assumes a members element came first, because the list is created there.
                     groupExtension.getMembers().add(parser.nextText());
                 }
-            } else if ((eventType == XmlPullParser.END_TAG) && parser.getName().equals(Change.ELEMENT)) {
+            } else if ((eventType == XmlPullParser.Event.END_ELEMENT) && parser.getName().equals(Change.ELEMENT)) {
                 // Stops at the closing change tag so elements after it are left to the caller.
                 return;
             }
 
             eventType = parser.next();
-        } while (eventType != XmlPullParser.END_DOCUMENT);
+        } while (eventType != XmlPullParser.Event.END_DOCUMENT);
     }
 }

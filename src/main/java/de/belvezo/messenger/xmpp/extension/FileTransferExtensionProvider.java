@@ -2,7 +2,7 @@ package de.belvezo.messenger.xmpp.extension;
 
 import java.net.URI;
 
-import org.xmlpull.v1.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParser;
 
 /**
  * Deserializer instance for the {@link FileTransfer} package extension.

@@ -2,8 +2,8 @@ package de.belvezo.messenger.xmpp.extension;
 
 import java.io.IOException;
 
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
+import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
 
 /**
  * Deserializer instance for the {@link Leave} package extension.
