@@ -307,7 +307,7 @@ public class ContactAdapter extends ListAdapter<ContactAdapter.ViewHolder, Conta
             case GROUP:
             case PUBLIC_GROUP:
                 if(contact.isOwner() && state != null) {
-                    StateUtil.setImage(getContext(), holder.metadataImageView, contact.getState().getMode());
+                    StateUtil.setImage(getContext(), holder.metadataImageView, state.getMode());
                 } else {
                     // Cleared so a recycled row does not keep another contact's icon.
                     holder.metadataImageView.setImageDrawable(null);
