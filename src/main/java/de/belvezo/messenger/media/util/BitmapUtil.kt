@@ -116,8 +116,6 @@ object BitmapUtil {
     @Throws(IOException::class)
     fun createBitmap(context: Context, uri: Uri?): Bitmap? {
         uri ?: return null
-        // Read from a separate stream, because decoding consumes its own stream.
-        val degrees = getDegrees(context, uri)
         val image: Bitmap
 
         if (Environment.isMinSdkVersion(Build.VERSION_CODES.P)) {
@@ -128,6 +126,8 @@ object BitmapUtil {
             return image
         }
 
+        // Read from a separate stream, because decoding consumes its own stream.
+        val degrees = getDegrees(context, uri)
         val stream = context.contentResolver.openInputStream(uri)
         val decoded = BitmapFactory.decodeStream(stream)
 
